@@ -1,12 +1,12 @@
 package de.garvovio.crypto;
 
-import de.garvovio.bouncycastle.crypto.BlockCipher;
-import de.garvovio.bouncycastle.crypto.engines.AESFastEngine;
-import de.garvovio.bouncycastle.crypto.engines.DESEngine;
-import de.garvovio.bouncycastle.crypto.engines.DESedeEngine;
-import de.garvovio.bouncycastle.crypto.modes.CBCBlockCipher;
-import de.garvovio.bouncycastle.crypto.modes.SICBlockCipher;
-import de.garvovio.bouncycastle.jcajce.provider.symmetric.util.BaseBlockCipher;
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.engines.AESFastEngine;
+import org.bouncycastle.crypto.engines.DESEngine;
+import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.modes.SICBlockCipher;
+import org.bouncycastle.jcajce.provider.symmetric.util.BaseBlockCipher;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;

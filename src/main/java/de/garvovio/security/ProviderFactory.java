@@ -1,6 +1,6 @@
 package de.garvovio.security;
 
-import de.garvovio.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import java.security.Provider;
 import java.security.Security;

@@ -1,7 +1,7 @@
 package de.garvovio.zkasecurity;
 
-import de.garvovio.bouncycastle.jcajce.provider.asymmetric.rsa.KeyFactorySpi;
-import de.garvovio.bouncycastle.jcajce.provider.asymmetric.rsa.KeyPairGeneratorSpi;
+import org.bouncycastle.jcajce.provider.asymmetric.rsa.KeyFactorySpi;
+import org.bouncycastle.jcajce.provider.asymmetric.rsa.KeyPairGeneratorSpi;
 
 import java.security.Key;
 import java.security.KeyPairGenerator;

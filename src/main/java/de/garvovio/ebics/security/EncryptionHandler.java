@@ -1,14 +1,14 @@
 package de.garvovio.ebics.security;
 
-import de.garvovio.bouncycastle.asn1.x509.Extension;
-import de.garvovio.bouncycastle.asn1.x509.KeyUsage;
-import de.garvovio.bouncycastle.cert.X509v3CertificateBuilder;
-import de.garvovio.bouncycastle.cert.bc.BcX509ExtensionUtils;
-import de.garvovio.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import de.garvovio.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import de.garvovio.bouncycastle.crypto.params.RSAKeyParameters;
-import de.garvovio.bouncycastle.operator.OperatorCreationException;
-import de.garvovio.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.bc.BcX509ExtensionUtils;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import de.garvovio.ebics.client.CertificateAsKey;
 import de.garvovio.ebics.schema.Base64Element;
 import de.garvovio.ebics.schema.response.InvalidRequestContentException;

@@ -1,6 +1,6 @@
 package de.garvovio.ebics.security;
 
-import de.garvovio.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.asn1.x509.KeyUsage;
 import de.garvovio.ebics.schema.types.SignatureVersion;
 import de.garvovio.security.jce.Provider;
 import de.garvovio.security.jce.RIPEMD160_BCS;

@@ -1,6 +1,6 @@
 package de.garvovio.security.jce;
 
-import de.garvovio.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.DataLengthException;
 import de.garvovio.crypto.BCRSANopaddingCipher;
 import de.garvovio.util.HexTool;
 

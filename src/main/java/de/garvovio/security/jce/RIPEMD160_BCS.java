@@ -1,6 +1,6 @@
 package de.garvovio.security.jce;
 
-import de.garvovio.bouncycastle.crypto.digests.RIPEMD160Digest;
+import org.bouncycastle.crypto.digests.RIPEMD160Digest;
 
 import java.security.MessageDigest;
 import java.security.MessageDigestSpi;

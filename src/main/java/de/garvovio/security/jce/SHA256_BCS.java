@@ -1,6 +1,6 @@
 package de.garvovio.security.jce;
 
-import de.garvovio.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
 
 import java.security.MessageDigest;
 import java.security.MessageDigestSpi;

@@ -1,6 +1,6 @@
 package de.garvovio.ebics.schema.h005;
 
-import de.garvovio.ebics.client.BTFTranslator;
+import de.garvovio.ebics.client.BTFTranslatorBase;
 import de.garvovio.ebics.schema.EbicsElement;
 import de.garvovio.ebics.schema.ElementParser;
 
@@ -56,8 +56,8 @@ public class RestrictedServiceType extends ServiceType {
 	
 	@Override
 	public String toString() {
-		// String form comes from BTFTranslator rather than from the element's contents.
-		return BTFTranslator.convertToString(this);
+		// String form comes from BTFTranslatorBase rather than from the element's contents.
+		return BTFTranslatorBase.convertToString(this);
 	}
 
 }

@@ -1,0 +1,14 @@
+package de.garvovio.util;
+
+public class Objects {
+
+    private Objects() { // Don't instantiate me
+    }
+
+    /**
+     * Null-safe equals: two nulls are equal, null and a value are not.
+     */
+    public static boolean equals(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+}
