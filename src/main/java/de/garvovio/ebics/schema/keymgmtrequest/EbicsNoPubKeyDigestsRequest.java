@@ -5,6 +5,7 @@ import de.garvovio.ebics.schema.EbicsAttributes;
 import de.garvovio.ebics.schema.EbicsElement;
 import de.garvovio.ebics.schema.EbicsPrintStream;
 import de.garvovio.ebics.schema.EbicsRootElement;
+import de.garvovio.ebics.schema.EbicsRootParser;
 import de.garvovio.ebics.schema.ElementParser;
 import de.garvovio.ebics.schema.EmptyElement;
 import de.garvovio.ebics.schema.request.Product;
@@ -172,6 +173,6 @@ public class EbicsNoPubKeyDigestsRequest
     * Builds a parser around an empty instance of the given version.
     */
    public static ElementParser createParser(ProtocolVersion version) {
-      return new EbicsNoPubKeyDigestsRequest(version).createParser();
+      return new EbicsRootParser(version.getNamespace(), new EbicsNoPubKeyDigestsRequest(version));
    }
 }

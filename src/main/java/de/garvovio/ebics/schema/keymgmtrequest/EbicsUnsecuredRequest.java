@@ -4,6 +4,7 @@ import de.garvovio.ebics.schema.EbicsAttributes;
 import de.garvovio.ebics.schema.EbicsElement;
 import de.garvovio.ebics.schema.EbicsPrintStream;
 import de.garvovio.ebics.schema.EbicsRootElement;
+import de.garvovio.ebics.schema.EbicsRootParser;
 import de.garvovio.ebics.schema.ElementParser;
 import de.garvovio.ebics.schema.request.Product;
 import de.garvovio.ebics.schema.types.ProtocolVersion;
@@ -137,6 +138,6 @@ public class EbicsUnsecuredRequest
    }
 
    public static ElementParser createParser(ProtocolVersion version) {
-      return new EbicsUnsecuredRequest(version).createParser();
+      return new EbicsRootParser(version.getNamespace(), new EbicsUnsecuredRequest(version));
    }
 }

@@ -4,6 +4,7 @@ import de.garvovio.ebics.schema.EbicsAttributes;
 import de.garvovio.ebics.schema.EbicsElement;
 import de.garvovio.ebics.schema.EbicsPrintStream;
 import de.garvovio.ebics.schema.EbicsRootElement;
+import de.garvovio.ebics.schema.EbicsRootParser;
 import de.garvovio.ebics.schema.ElementParser;
 import de.garvovio.ebics.schema.request.Product;
 import de.garvovio.ebics.schema.types.ProtocolVersion;
@@ -136,6 +137,6 @@ public class EbicsUnsignedRequest
    }
 
    public static ElementParser createParser(ProtocolVersion version) {
-      return new EbicsUnsignedRequest(version).createParser();
+      return new EbicsRootParser(version.getNamespace(), new EbicsUnsignedRequest(version));
    }
 }

@@ -5,6 +5,7 @@ import de.garvovio.ebics.schema.EbicsAttributes;
 import de.garvovio.ebics.schema.EbicsElement;
 import de.garvovio.ebics.schema.EbicsPrintStream;
 import de.garvovio.ebics.schema.EbicsRootElement;
+import de.garvovio.ebics.schema.EbicsRootParser;
 import de.garvovio.ebics.schema.ElementParser;
 import de.garvovio.ebics.schema.response.InvalidRequestException;
 import de.garvovio.ebics.schema.signature.Signature;
@@ -151,7 +152,7 @@ public class EbicsRequest extends EbicsRootElement implements AuthenticableRootE
 	}
 
 	public static ElementParser createParser(ProtocolVersion version) {
-		return new EbicsRequest(version).createParser();
+		return new EbicsRootParser(version.getNamespace(), new EbicsRequest(version));
 	}
 
 }

@@ -5,6 +5,7 @@ import de.garvovio.ebics.schema.EbicsAttributes;
 import de.garvovio.ebics.schema.EbicsElement;
 import de.garvovio.ebics.schema.EbicsPrintStream;
 import de.garvovio.ebics.schema.EbicsRootElement;
+import de.garvovio.ebics.schema.EbicsRootParser;
 import de.garvovio.ebics.schema.ElementParser;
 import de.garvovio.ebics.schema.response.InvalidRequestException;
 import de.garvovio.ebics.schema.signature.Signature;
@@ -226,10 +227,10 @@ public class EbicsInstRequest extends EbicsRootElement implements AuthenticableR
 	}
 	
 	/**
-	 * Builds a throwaway root for the version only to get a parser for it.
+	 * Builds a root parser around an empty instance of the given version.
 	 */
 	public static ElementParser createParser(ProtocolVersion version) {
-		return new EbicsInstRequest(version).createParser();
+		return new EbicsRootParser(version.getNamespace(), new EbicsInstRequest(version));
 	}
 	
 }
