@@ -33,10 +33,10 @@ public class IteratingFileInputStream extends InputStream {
 
   @Override
   public int read() throws IOException {
-    // A limited file with no bytes left is skipped without reading from it.
+    // A limited file with no bytes left is skipped without reading from it, also when it is
+    // opened after the end of the previous one.
     int toReturn = -1;
-    while (nowOpen != null && available == 0) openNextFile();
-    while (nowOpen != null && (toReturn = nowOpen.read()) < 0) openNextFile();
+    while (nowOpen != null && (available == 0 || (toReturn = nowOpen.read()) < 0)) openNextFile();
     // For unlimited files available stays negative, so decrementing never reaches 0.
     available--;
     return toReturn;
@@ -45,10 +45,10 @@ public class IteratingFileInputStream extends InputStream {
   @Override
   public int read(byte[] b, int offset, int length) throws IOException {
     int toReturn = -1;
-    while (nowOpen != null && available == 0) openNextFile();
-    // Caps the read so a truncated file yields no bytes past readTill.
-    if (available > 0 && available < length) length = (int) available;
-    while (nowOpen != null && (toReturn = nowOpen.read(b, offset, length)) < 0) {
+    // Caps each read so a truncated file yields no bytes past readTill, also when it is opened
+    // after the end of the previous one.
+    while (nowOpen != null && (available == 0
+        || (toReturn = nowOpen.read(b, offset, available > 0 && available < length ? (int) available : length)) < 0)) {
       openNextFile();
     }
     available -= toReturn;

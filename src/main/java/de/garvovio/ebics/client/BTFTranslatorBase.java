@@ -72,9 +72,9 @@ public abstract class BTFTranslatorBase {
         // If ot already had a different service, that old reverse entry is dropped so the two maps
         // stay inverse; the old service is returned, or null.
         RestrictedServiceType replaced = fetchOt2Btf.put(ot, rst);
-        // When the same rst is re-added for ot, replaced equals rst and this removes the reverse
-        // entry just written, leaving ot without a reverse mapping.
-        if (replaced != null)
+        // When the same rst is re-added for ot, replaced equals rst and the reverse entry just
+        // written stays.
+        if (replaced != null && !replaced.equals(rst))
             fetchBtf2Ot.remove(replaced);
         return replaced;
     }
@@ -96,7 +96,7 @@ public abstract class BTFTranslatorBase {
             throw new IllegalStateException("Mapping already exists to order type " + removed);
         }
         RestrictedServiceType replaced = sendOt2Btf.put(ot, rst);
-        if (replaced != null)
+        if (replaced != null && !replaced.equals(rst))
             sendBtf2Ot.remove(replaced);
         return replaced;
     }

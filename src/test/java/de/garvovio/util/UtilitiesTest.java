@@ -1,0 +1,108 @@
+package de.garvovio.util;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.garvovio.validation.RegularExpressions;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class UtilitiesTest {
+
+    @Test
+    void regularExpressions() {
+        assertTrue(RegularExpressions.IBAN.matches("DE89370400440532013000"));
+        assertFalse(RegularExpressions.IBAN.matches("DE8937040044053201300"));
+        assertTrue(RegularExpressions.SEPA.matches("Invoice 42/2024 (paid)"));
+        assertFalse(RegularExpressions.SEPA.matches("Invoice #42"));
+        assertTrue(RegularExpressions.NUMBER_OR_DECIMALS.matches("-7,"));
+        assertTrue(RegularExpressions.NUMBER_OR_DECIMALS.matches(".5"));
+        assertFalse(RegularExpressions.NUMBER_OR_DECIMALS.matches("+"));
+        assertTrue(RegularExpressions.SWISS_ESR_NUMBER.matches("031234567"));
+        assertFalse(RegularExpressions.SWISS_IID.matches("01234"));
+        assertTrue(RegularExpressions.INVALID_FILE_NAME_CHARS.matches("a:b"));
+        assertTrue(RegularExpressions.INJECTION_CSV.matches("=SUM(A1)"));
+        // null counts as empty text
+        assertTrue(RegularExpressions.ALPHANUMERIC.matches(null));
+        assertFalse(RegularExpressions.ANY_BANK_CODE.matches(null));
+    }
+
+    @Test
+    void hexAndCurrencies() throws Exception {
+        byte[] b = { 0, 0x1F, (byte) 0xA0, (byte) 0xFF };
+        assertEquals("001FA0FF", HexTool.toHex(b));
+        assertEquals("1F A0", HexTool.toHex(b, 1, 2, true));
+        assertEquals("A0FF", HexTool.toHex(b, 2, 10));
+        assertArrayEquals(b, HexTool.fromHex("001fa0FF"));
+        assertThrows(IllegalArgumentException.class, () -> HexTool.fromHex("0G"));
+        assertThrows(IllegalArgumentException.class, () -> HexTool.fromHex("123"));
+        assertArrayEquals(new byte[] { 0x1F, (byte) 0xA0, (byte) 0xFF }, HexTool.stripZeros(b));
+        assertTrue(HexTool.equals(b, 1, new byte[] { 9, 0x1F, (byte) 0xA0 }, 1, 2));
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        HexTool.printHex(b, bos);
+        assertEquals("001FA0FF", bos.toString());
+
+        assertEquals(2, Currency.getInstance("EUR").getDefaultFractionDigits());
+        assertEquals(0, Currency.getInstance("JPY").getDefaultFractionDigits());
+        assertEquals("CNH", Currency.getInstance("CNH").getCurrencyCode());
+        assertThrows(IllegalArgumentException.class, () -> Currency.getInstance("EURO"));
+        assertThrows(IllegalArgumentException.class, () -> Currency.getInstance("XYQ"));
+        Currency created = Currency.getOrCreateInstance("XYQ");
+        assertSame(created, Currency.getInstance("XYQ"));
+        assertTrue(Currency.getAvailableCurrencies().contains(created));
+        ByteArrayOutputStream serialized = new ByteArrayOutputStream();
+        try (ObjectOutputStream oos = new ObjectOutputStream(serialized)) {
+            oos.writeObject(Currency.getInstance("CHF"));
+        }
+        try (ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(serialized.toByteArray()))) {
+            assertSame(Currency.getInstance("CHF"), ois.readObject());
+        }
+    }
+
+    @Test
+    void systemUtils(@TempDir File dir) throws Exception {
+        File a = new File(dir, "a.txt");
+        Files.write(a.toPath(), "content".getBytes(StandardCharsets.US_ASCII));
+        File b = new File(dir, "b.txt");
+        SystemUtils.copyFile(a, b);
+        assertTrue(SystemUtils.filesAreEqual(a, b));
+        Files.write(b.toPath(), "contenT".getBytes(StandardCharsets.US_ASCII));
+        assertFalse(SystemUtils.filesAreEqual(a, b));
+        File c = new File(dir, "sub/c.txt");
+        c.getParentFile().mkdirs();
+        SystemUtils.renameFile(b, c);
+        assertFalse(b.exists());
+        assertEquals("contenT", new String(Files.readAllBytes(c.toPath()), StandardCharsets.US_ASCII));
+        assertEquals("ED7002B439E9AC845F22357D822BAC1444730FBDB6016D3EC9432297B9EC9F73", SystemUtils.calculateHash(a, "SHA-256"));
+        assertTrue(SystemUtils.deleteRecursive(c.getParentFile()));
+        assertFalse(c.exists());
+
+        assertEquals("con_.txt", SystemUtils.toFilename("con.txt  "));
+        assertEquals("COM1_", SystemUtils.toFilename("COM1"));
+        assertEquals("a_b_c_.pdf", SystemUtils.toFilename("a/b:c?.pdf"));
+        assertEquals("console", SystemUtils.toFilename("console"));
+        assertArrayEquals(new Integer[] { 3, 2, 1 }, SystemUtils.getReversedArray(new Integer[] { 1, 2, 3 }));
+
+        Properties p = new Properties();
+        System.setProperty("ebics.test.dir", "/var/ebics");
+        p.setProperty("log", "${ebics.test.dir}/log/${ebics.test.undefined}x");
+        assertEquals("/var/ebics/log/x", SystemUtils.resolvePropertiesValues(p).getProperty("log"));
+        RuntimeException wrapped = assertThrows(RuntimeException.class, () -> SystemUtils.throwRuntimeException(new java.io.IOException()));
+        assertTrue(wrapped.getCause() instanceof java.io.IOException);
+        assertEquals("ab", StringUtils.trimRight("ab \t\n"));
+    }
+}
