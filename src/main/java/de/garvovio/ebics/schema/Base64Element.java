@@ -27,10 +27,15 @@ public class Base64Element extends EbicsElement
     return value;
   }
   
+  /**
+   * Without a value the element stays empty, as DataTransfer writes a SignatureData without
+   * signatures.
+   */
   @Override
   protected void printValue(EbicsPrintStream ps)
   {
-    ps.print(Base64.getEncoder().encodeToString(value));
+    if (value != null)
+      ps.print(Base64.getEncoder().encodeToString(value));
   }
   
   @Override

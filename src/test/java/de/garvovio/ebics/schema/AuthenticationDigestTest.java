@@ -89,12 +89,15 @@ class AuthenticationDigestTest {
 
     static String runMain(String... args) throws Exception {
         PrintStream err = System.err;
+        boolean validate = EbicsHandler.VALIDATE;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         System.setErr(new PrintStream(bos, true));
         try {
             SignatureContentHandler.main(args);
         } finally {
             System.setErr(err);
+            // main switches validation on for the whole JVM
+            EbicsHandler.VALIDATE = validate;
         }
         return bos.toString().trim();
     }
