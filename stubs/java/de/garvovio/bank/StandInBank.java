@@ -125,6 +125,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
@@ -137,6 +139,8 @@ import javax.security.auth.x500.X500Principal;
  * Stand-in EBICS bank: see the comment at the top of this file.
  */
 public class StandInBank {
+
+    private static final Logger LOGGER = Logger.getLogger(StandInBank.class.getName());
 
     private static final int BLOCK_SIZE = SendTransferState.BLOCK_SIZE;
 
@@ -272,6 +276,7 @@ public class StandInBank {
         try {
             response = EbicsPrintStream.toByteArray(process(Streams.readAll(exchange.getRequestBody())));
         } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Bad request", e);
             response = ("Bad request: " + e).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(400, response.length);
             exchange.getResponseBody().write(response);
@@ -449,8 +454,7 @@ public class StandInBank {
         } else
             return keyManagementResponse(pv, ReturnCode.EBICS_INVALID_ORDER_TYPE);
         // H3K is signed with the key it brings, HSA with the one the bank knows
-        Subscriber signer = h3k ? keys : s;
-        if (!verify(usd, signer, orderData))
+        if (!verify(usd, h3k ? keys : null, orderData))
             return keyManagementResponse(pv, ReturnCode.EBICS_OK, AuthenticatedReturnCode.EBICS_SIGNATURE_VERIFICATION_FAILED, null);
         if (h3k) {
             s.signatureVersion = keys.signatureVersion;
@@ -470,16 +474,18 @@ public class StandInBank {
     }
 
     /**
-     * Every signature must be one of the signer's, over the digest of the order data.
+     * Every signature must verify over the digest of the order data with its signer's key: the
+     * given subscriber's, or else that of the subscriber the signature names.
      */
-    private static boolean verify(UserSignatureData usd, Subscriber signer, byte[] orderData) {
-        if (usd == null || usd.getSignatures().isEmpty() || signer == null || signer.signatureKey == null)
+    private boolean verify(UserSignatureData usd, Subscriber only, byte[] orderData) {
+        if (usd == null || usd.getSignatures().isEmpty())
             return false;
         for (EbicsElement e : usd.getSignatures()) {
             OrderSignatureDataType signature = (OrderSignatureDataType) e;
+            Subscriber signer = only != null ? only : subscriber(signature.getPartnerID(), signature.getUserID(), false);
             SignatureVersion version = signature.getSignatureVersion();
             try {
-                if (!version.equals(signer.signatureVersion))
+                if (signer == null || signer.signatureKey == null || !version.equals(signer.signatureVersion))
                     return false;
                 byte[] digest = SignatureHandler.getInstance(version).getMessageDigest().digest(orderData);
                 if (version.equals(SignatureVersion.A005))
@@ -589,7 +595,7 @@ public class StandInBank {
             transactions.put(HexTool.toHex(id.getValue()), tx);
             return response(pv, phase, new ResponseStaticHeader(id, null), null, ReturnCode.EBICS_OK, AuthenticatedReturnCode.EBICS_OK, orderID);
         }
-        SegmentNumber segment = request.getHeader().getMutable().getSegmentNumber();
+        SegmentNumber segment = phase.equals(TransactionPhase.TRANSFER) ? request.getHeader().getMutable().getSegmentNumber() : null;
         if (phase.equals(TransactionPhase.TRANSFER) && !tx.download) {
             tx.data.write(request.getBody().getInitialisationBody().getDataTransfer().getRawOrderData());
             if (segment.intValue() < tx.numSegments)
@@ -621,7 +627,7 @@ public class StandInBank {
                         new ByteArrayInputStream(tx.data.toByteArray()))));
         Subscriber s = tx.subscriber;
         boolean signed = tx.signatures != null && !tx.signatures.getSignatures().isEmpty();
-        if ((signed || KEY_ORDERS.contains(tx.orderType)) && !verify(tx.signatures, s, orderData))
+        if ((signed || KEY_ORDERS.contains(tx.orderType)) && !verify(tx.signatures, null, orderData))
             return response(pv, phase, null, segment, ReturnCode.EBICS_OK, AuthenticatedReturnCode.EBICS_SIGNATURE_VERIFICATION_FAILED, tx.orderID);
         if (tx.orderType.equals(OrderType.SPR)) {
             s.suspended = true;

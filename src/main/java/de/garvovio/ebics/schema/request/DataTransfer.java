@@ -199,7 +199,8 @@ public class DataTransfer extends EbicsElement {
 				Streams.copy(handler.decryptContent(key, src), bos);
 				orderData = new Base64Element(bos.toByteArray());
 			}
-			if (signatureData != null) {
+			// An empty SignatureData, as a transport-only upload sends it, was never encrypted.
+			if (signatureData != null && signatureData.getValue() != null && signatureData.getValue().length > 0) {
 				ByteArrayInputStream src = new ByteArrayInputStream(signatureData.getValue());
 				ByteArrayOutputStream bos = new ByteArrayOutputStream(signatureData.getValue().length);
 				Streams.copy(handler.decryptContent(key, src), bos);

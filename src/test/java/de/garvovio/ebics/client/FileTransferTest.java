@@ -1,0 +1,214 @@
+package de.garvovio.ebics.client;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.garvovio.ebics.schema.h003.FDLOrderParams;
+import de.garvovio.ebics.schema.h003.FULOrderParams;
+import de.garvovio.ebics.schema.h003.FileFormat;
+import de.garvovio.ebics.schema.response.AuthenticationFailedException;
+import de.garvovio.ebics.schema.response.NoDownloadDataAvailableException;
+import de.garvovio.ebics.schema.types.PartnerID;
+import de.garvovio.ebics.schema.types.ProtocolVersion;
+import de.garvovio.ebics.schema.types.SignatureVersion;
+import de.garvovio.ebics.schema.types.UserID;
+import de.garvovio.ebics.security.SignatureHandler;
+import de.garvovio.io.ContentFactory;
+import de.garvovio.util.HexTool;
+import de.garvovio.zkasecurity.E002PrivateKey;
+import de.garvovio.zkasecurity.X002PrivateKey;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.util.Random;
+import java.util.zip.DeflaterOutputStream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Uploads, downloads, bank parameters and key changes through EbicsHttpEngineImpl over HTTPS
+ * against the stand-in bank.
+ */
+class FileTransferTest {
+
+    /** More than two segments, as random bytes do not compress. */
+    static final byte[] DATA = new byte[2 * 786432 + 1000];
+
+    @BeforeAll
+    static void bank() throws Exception {
+        StandInBankSupport.start();
+        new Random(7).nextBytes(DATA);
+    }
+
+    static int users;
+
+    static EbicsSession session(ProtocolVersion pv, String partnerID) throws Exception {
+        TestUser user = new TestUser(new EbicsPartnerImpl(StandInBankSupport.configuredBank(pv), partnerID), "USER" + ++users);
+        EbicsSession session = new EbicsSession(user, user);
+        KeyManagement keyManagement = new KeyManagement(session);
+        if (pv == ProtocolVersion.H005) {
+            keyManagement.sendH3K(SignatureVersion.A006, user.signatureCertificate(), user.authenticationCertificate(),
+                    user.encryptionCertificate());
+        } else {
+            keyManagement.sendINI(SignatureVersion.A006, user.signatureKey.getPublicKey(), null);
+            keyManagement.sendHIA(user.encryptionKey.getPublicKey(), null, user.authenticationKey.getPublicKey(), null);
+        }
+        session.sendHPB();
+        return session;
+    }
+
+    static ContentFactory content(final byte[] data) {
+        return new ContentFactory() {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public InputStream getContent() {
+                return new ByteArrayInputStream(data);
+            }
+        };
+    }
+
+    @Test
+    void segmentedUploadsArriveByteForByte() throws Exception {
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        EbicsLog ebicsLog = new EbicsLog() {
+            @Override
+            protected OutputStream getDataOutput() {
+                return log;
+            }
+        };
+        for (ProtocolVersion pv : new ProtocolVersion[] { ProtocolVersion.H004, ProtocolVersion.H005 }) {
+            EbicsSession session = session(pv, "UP" + pv.getValue());
+            FrenchTransfer transfer = new FrenchTransfer(session);
+            log.reset();
+            ebicsLog.use();
+            SendTransferState state;
+            try {
+                state = transfer.sendFUL(content(DATA), "payments.txt", new FULOrderParams(new FileFormat("pain.xxx.cfonb160.dvd")),
+                        null, new EbicsBusinessUser[] { session.businessUser }, false);
+            } finally {
+                ebicsLog.unuse();
+            }
+            assertEquals(3, state.getTotalNumberOfSegments());
+            assertEquals(pv, session.getProtocolVersion());
+            String orderType = pv == ProtocolVersion.H005 ? "BTU" : "FUL";
+            File received = new File(StandInBankSupport.bank.getReceivedFolder(), state.getOrderID().getValue() + "." + orderType);
+            assertArrayEquals(DATA, Files.readAllBytes(received.toPath()));
+            assertArrayEquals(DATA, log.toByteArray());
+        }
+        // signed by two subscribers of the partner, or only transported without a signature
+        EbicsSession session = session(ProtocolVersion.H004, "UPONLY");
+        EbicsSession second = session(ProtocolVersion.H004, "UPONLY");
+        SendTransferState twice = new FrenchTransfer(session).sendFUL(content(DATA), "payments.txt",
+                new FULOrderParams(new FileFormat("pain.xxx.cfonb160.dvd")), null,
+                new EbicsBusinessUser[] { session.businessUser, second.businessUser }, false);
+        assertArrayEquals(DATA, Files.readAllBytes(new File(StandInBankSupport.bank.getReceivedFolder(),
+                twice.getOrderID().getValue() + ".FUL").toPath()));
+        byte[] small = "small order".getBytes("US-ASCII");
+        SendTransferState state = new FrenchTransfer(session).sendFUL(content(small), "small.txt",
+                new FULOrderParams(new FileFormat("pain.xxx.cfonb160.dvd")), null, new EbicsBusinessUser[0], true);
+        assertEquals(1, state.getTotalNumberOfSegments());
+        assertArrayEquals(small, Files.readAllBytes(new File(StandInBankSupport.bank.getReceivedFolder(),
+                state.getOrderID().getValue() + ".FUL").toPath()));
+
+        // order data zipped beforehand, with a signature made beforehand
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (DeflaterOutputStream deflater = new DeflaterOutputStream(zipped)) {
+            deflater.write(DATA);
+        }
+        TestUser user = (TestUser) session.systemUser;
+        UserSignature signature = new UserSignature(new PartnerID(user.getPartnerID()), new UserID(user.getUserID()),
+                SignatureVersion.A006, user.signatureKey.sign(SignatureHandler.A006.getMessageDigest().digest(DATA), null));
+        @SuppressWarnings("deprecation")
+        SendTransferState streamed = new FrenchTransfer(session).sendFUL(new ByteArrayInputStream(zipped.toByteArray()), zipped.size(),
+                new FULOrderParams(new FileFormat("pain.xxx.cfonb160.dvd")), null, new UserSignature[] { signature }, false, null);
+        assertEquals(3, streamed.getTotalNumberOfSegments());
+        assertArrayEquals(DATA, Files.readAllBytes(new File(StandInBankSupport.bank.getReceivedFolder(),
+                streamed.getOrderID().getValue() + ".FUL").toPath()));
+    }
+
+    @Test
+    void segmentedDownloadsReturnTheBanksFile(@TempDir File dir) throws Exception {
+        for (ProtocolVersion pv : new ProtocolVersion[] { ProtocolVersion.H004, ProtocolVersion.H005 }) {
+            EbicsSession session = session(pv, "DOWN" + pv.getValue());
+            String orderType = pv == ProtocolVersion.H005 ? "BTD" : "FDL";
+            File folder = StandInBankSupport.bank.getDownloadFolder(orderType);
+            folder.mkdirs();
+            File offered = new File(folder, "statement-" + pv.getValue());
+            Files.write(offered.toPath(), DATA);
+            File logDirectory = new File(dir, pv.getValue());
+            logDirectory.mkdirs();
+            session.setLogDirectory(logDirectory);
+            session.setLogData(true);
+            File dest = new File(dir, "statement");
+            FetchTransferState state = new FrenchTransfer(session).fetchFDL(new FDLOrderParams(new FileFormat("pain.002.001.03.psr")), dest);
+            assertEquals(3, state.getTotalNumberOfSegments());
+            assertArrayEquals(DATA, Files.readAllBytes(dest.toPath()));
+            assertArrayEquals(DATA, Files.readAllBytes(new File(logDirectory, state.getTransactionID() + ".in").toPath()));
+            // fetched after the positive receipt, so there is nothing left
+            assertFalse(offered.exists());
+            assertThrows(NoDownloadDataAvailableException.class,
+                    () -> new FrenchTransfer(session).fetchFDL(new FDLOrderParams(new FileFormat("pain.002.001.03.psr")), new ByteArrayOutputStream()));
+        }
+    }
+
+    @Test
+    void aLocalWriteFailureIsThrownAfterTheReceipt() throws Exception {
+        EbicsSession session = session(ProtocolVersion.H004, "DOWNFAIL");
+        File folder = StandInBankSupport.bank.getDownloadFolder("FDL");
+        folder.mkdirs();
+        File offered = new File(folder, "report");
+        Files.write(offered.toPath(), "report".getBytes("US-ASCII"));
+        OutputStream full = new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("disk full");
+            }
+        };
+        LocalIOException e = assertThrows(LocalIOException.class,
+                () -> new FrenchTransfer(session).fetchFDL(new FDLOrderParams(new FileFormat("camt.xxx.cfonb120.ech")), full));
+        assertEquals("disk full", e.getMessage());
+        // the negative receipt leaves the file to be fetched again
+        assertTrue(offered.exists());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new FrenchTransfer(session).fetchFDL(new FDLOrderParams(new FileFormat("camt.xxx.cfonb120.ech")), out);
+        assertEquals("report", out.toString("US-ASCII"));
+    }
+
+    @Test
+    void bankParametersAndKeyChanges() throws Exception {
+        EbicsSession session = session(ProtocolVersion.H004, "KEYS");
+        EbicsBank bank = session.bank;
+        session.sendHPD();
+        assertEquals(StandInBankSupport.bank.getURL(), bank.getBankParameters().getAccessParams().getUrls().get(0).getURL());
+        assertTrue(bank.getBankParameters().getProtocolParams().getVersion().getProtocol().getList().contains(ProtocolVersion.H005));
+        assertNotNull(bank.getTimestampBankParameters());
+
+        TestUser user = (TestUser) session.systemUser;
+        X002PrivateKey oldAuthentication = user.authenticationKey;
+        X002PrivateKey newAuthentication = new X002PrivateKey("USER0001", (SecureRandom) null);
+        E002PrivateKey newEncryption = new E002PrivateKey("USER0001", (SecureRandom) null);
+        assertNotNull(new KeyManagement(session).sendHCA(newAuthentication.getPublicKey(), null, newEncryption.getPublicKey(), null));
+        user.authenticationKey = newAuthentication;
+        user.encryptionKey = newEncryption;
+        session.sendHPD();
+        user.authenticationKey = oldAuthentication;
+        assertThrows(AuthenticationFailedException.class, session::sendHPD);
+        user.authenticationKey = newAuthentication;
+
+        assertNotNull(new KeyManagement(session).sendPUB(SignatureVersion.A006, user.signatureKey.getPublicKey(), null));
+        assertEquals(64, HexTool.toHex(session.getEncryptionHandler().getHash(user.getEncrPubKey())).length());
+    }
+}
