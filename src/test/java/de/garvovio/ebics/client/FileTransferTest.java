@@ -18,7 +18,7 @@ import de.garvovio.ebics.schema.types.SignatureVersion;
 import de.garvovio.ebics.schema.types.UserID;
 import de.garvovio.ebics.security.SignatureHandler;
 import de.garvovio.io.ContentFactory;
-import de.garvovio.util.HexTool;
+import de.garvovio.zkasecurity.A006PrivateKey;
 import de.garvovio.zkasecurity.E002PrivateKey;
 import de.garvovio.zkasecurity.X002PrivateKey;
 
@@ -153,9 +153,23 @@ class FileTransferTest {
             session.setLogDirectory(logDirectory);
             session.setLogData(true);
             File dest = new File(dir, "statement");
-            FetchTransferState state = new FrenchTransfer(session).fetchFDL(new FDLOrderParams(new FileFormat("pain.002.001.03.psr")), dest);
+            ByteArrayOutputStream log = new ByteArrayOutputStream();
+            EbicsLog ebicsLog = new EbicsLog() {
+                @Override
+                protected OutputStream getDataOutput() {
+                    return log;
+                }
+            };
+            ebicsLog.use();
+            FetchTransferState state;
+            try {
+                state = new FrenchTransfer(session).fetchFDL(new FDLOrderParams(new FileFormat("pain.002.001.03.psr")), dest);
+            } finally {
+                ebicsLog.unuse();
+            }
             assertEquals(3, state.getTotalNumberOfSegments());
             assertArrayEquals(DATA, Files.readAllBytes(dest.toPath()));
+            assertArrayEquals(DATA, log.toByteArray());
             assertArrayEquals(DATA, Files.readAllBytes(new File(logDirectory, state.getTransactionID() + ".in").toPath()));
             // fetched after the positive receipt, so there is nothing left
             assertFalse(offered.exists());
@@ -208,7 +222,11 @@ class FileTransferTest {
         assertThrows(AuthenticationFailedException.class, session::sendHPD);
         user.authenticationKey = newAuthentication;
 
-        assertNotNull(new KeyManagement(session).sendPUB(SignatureVersion.A006, user.signatureKey.getPublicKey(), null));
-        assertEquals(64, HexTool.toHex(session.getEncryptionHandler().getHash(user.getEncrPubKey())).length());
+        // a new signature key with HCS, then PUB signed with it
+        A006PrivateKey newSignature = new A006PrivateKey(2048, null);
+        assertNotNull(new KeyManagement(session).sendHCS(SignatureVersion.A006, newSignature.getPublicKey(), null,
+                newAuthentication.getPublicKey(), null, newEncryption.getPublicKey(), null));
+        user.signatureKey = newSignature;
+        assertNotNull(new KeyManagement(session).sendPUB(SignatureVersion.A006, newSignature.getPublicKey(), null));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.garvovio.ebics.schema.EbicsHandler;
 import de.garvovio.ebics.schema.EbicsPrintStream;
-import de.garvovio.ebics.schema.EbicsRootParser;
 import de.garvovio.ebics.schema.request.EbicsRequest;
 import de.garvovio.ebics.schema.types.ProtocolVersion;
 import de.garvovio.io.Streams;
