@@ -11,7 +11,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Starts the stand-in bank once per test class and lets the library's engine trust it.
+ * Starts the stand-in bank once per test run, with its folder under target/, and lets the library's engine trust it.
  */
 class StandInBankSupport {
 
@@ -21,7 +21,7 @@ class StandInBankSupport {
     static void start() throws Exception {
         if (bank != null)
             return;
-        folder = Files.createTempDirectory("bank").toFile();
+        folder = Files.createTempDirectory(new File("target").toPath(), "bank").toFile();
         bank = new StandInBank("EBIXHOST", folder);
         bank.start(0);
         KeyStore trusted = KeyStore.getInstance("PKCS12");
