@@ -590,10 +590,7 @@ public class StandInBank {
             tx.signatures = dataTransfer.getSignatureData(pv);
             if (tx.numSegments == 0)
                 return finishUpload(pv, phase, null, tx);
-            TransactionID id = new TransactionID(new byte[16]);
-            random.nextBytes(id.getValue());
-            transactions.put(HexTool.toHex(id.getValue()), tx);
-            return response(pv, phase, new ResponseStaticHeader(id, null), null, ReturnCode.EBICS_OK, AuthenticatedReturnCode.EBICS_OK, orderID);
+            return response(pv, phase, new ResponseStaticHeader(register(tx), null), null, ReturnCode.EBICS_OK, AuthenticatedReturnCode.EBICS_OK, orderID);
         }
         SegmentNumber segment = phase.equals(TransactionPhase.TRANSFER) ? request.getHeader().getMutable().getSegmentNumber() : null;
         if (phase.equals(TransactionPhase.TRANSFER) && !tx.download) {
@@ -689,10 +686,14 @@ public class StandInBank {
         tx.key = key;
         tx.file = file;
         tx.data.write(encrypted.toByteArray());
+        return downloadResponse(pv, TransactionPhase.INITIALIZATION, register(tx), tx, 1, orderID);
+    }
+
+    private TransactionID register(Transaction tx) {
         TransactionID id = new TransactionID(new byte[16]);
         random.nextBytes(id.getValue());
         transactions.put(HexTool.toHex(id.getValue()), tx);
-        return downloadResponse(pv, TransactionPhase.INITIALIZATION, id, tx, 1, orderID);
+        return id;
     }
 
     private EbicsResponse downloadResponse(ProtocolVersion pv, TransactionPhase phase, TransactionID id, Transaction tx,

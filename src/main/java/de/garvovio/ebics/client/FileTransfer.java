@@ -99,10 +99,11 @@ public class FileTransfer {
                 }
             };
         }
+        EbicsBusinessUser[] signing = onlyTransport ? new EbicsBusinessUser[0] : signers;
         SendTransferState state = new SendTransferState(session.getEncryptionHandler(), factory,
-                session.nextOrderID(orderType, orderID), pipe, onlyTransport ? new EbicsBusinessUser[0] : signers);
+                session.nextOrderID(orderType, orderID), pipe, signing);
         PreValidationRequest preValidation = preValidationSupplier == null ? null : preValidationSupplier.getPrevalidationRequest();
-        return send(state, orderType, onlyTransport ? new EbicsBusinessUser[0] : signers, preValidation, params,
+        return send(state, orderType, signing, preValidation, params,
                 fileName != null ? fileName : localFilename);
     }
 
@@ -137,8 +138,9 @@ public class FileTransfer {
                 session.addSignatureData(usd, signer, digest(state, signer.getSignatureVersion()), fileName, now,
                         orderType.getValue());
             SignatureVersion version = signers[0].getSignatureVersion();
-            if (pv.compareTo(ProtocolVersion.H005) >= 0 && digest(state, version) != null)
-                dataTransfer.setDataDigest(new DataDigest(digest(state, version), version));
+            byte[] dataDigest = digest(state, version);
+            if (pv.compareTo(ProtocolVersion.H005) >= 0 && dataDigest != null)
+                dataTransfer.setDataDigest(new DataDigest(dataDigest, version));
         }
         dataTransfer.setSignatureData(usd);
         dataTransfer.encrypt(encrHandler, session.getBankEncrKey(), session.bankEncrDigest, state.key);
