@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import de.garvovio.bcs.core.OrderNumber;
+import de.garvovio.crypto.BCRSAPkcs1PaddingCipher;
 import de.garvovio.ebics.client.CertificateAsKey;
 import de.garvovio.ebics.client.KeyManagement;
 import de.garvovio.ebics.client.SendTransferState;
@@ -48,6 +49,7 @@ import de.garvovio.ebics.schema.orders.HPDProtocolParams;
 import de.garvovio.ebics.schema.orders.HPDResponseOrderData;
 import de.garvovio.ebics.schema.orders.HPDVersion;
 import de.garvovio.ebics.schema.orders.HSARequestOrderData;
+import de.garvovio.ebics.schema.orders.OrderSignature;
 import de.garvovio.ebics.schema.orders.TransferReceipt;
 import de.garvovio.ebics.schema.orders.UserSignatureData;
 import de.garvovio.ebics.schema.request.DataTransfer;
@@ -92,10 +94,13 @@ import de.garvovio.ebics.security.EncryptionHandler;
 import de.garvovio.ebics.security.SignatureHandler;
 import de.garvovio.io.Streams;
 import de.garvovio.util.HexTool;
+import de.garvovio.zkasecurity.A004PublicKey;
+import de.garvovio.zkasecurity.A004Verifier;
 import de.garvovio.zkasecurity.A005PublicKey;
 import de.garvovio.zkasecurity.A006PublicKey;
 import de.garvovio.zkasecurity.DirectSecurity;
 import de.garvovio.zkasecurity.E002PrivateKey;
+import de.garvovio.zkasecurity.X001PublicKey;
 import de.garvovio.zkasecurity.X002PrivateKey;
 import de.garvovio.zkasecurity.X002PublicKey;
 
@@ -116,6 +121,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
@@ -130,6 +136,7 @@ import java.util.logging.Logger;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
+import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -143,6 +150,9 @@ public class StandInBank {
     private static final Logger LOGGER = Logger.getLogger(StandInBank.class.getName());
 
     private static final int BLOCK_SIZE = SendTransferState.BLOCK_SIZE;
+
+    private static final ProtocolVersion[] VERSIONS = { ProtocolVersion.H002, ProtocolVersion.H003, ProtocolVersion.H004,
+            ProtocolVersion.H005 };
 
     /**
      * Orders whose content changes the subscriber, so they must be signed.
@@ -262,7 +272,7 @@ public class StandInBank {
         }
         System.out.println("URL " + url);
         System.out.println("HostID " + bank.hostId);
-        for (ProtocolVersion pv : new ProtocolVersion[] { ProtocolVersion.H004, ProtocolVersion.H005 }) {
+        for (ProtocolVersion pv : VERSIONS) {
             System.out.println(pv.getValue() + " encryption key hash " + HexTool.toHex(bank.getEncryptionKeyHash(pv)));
             System.out.println(pv.getValue() + " authentication key hash " + HexTool.toHex(bank.getAuthenticationKeyHash(pv)));
         }
@@ -300,7 +310,7 @@ public class StandInBank {
 
         Received(byte[] xml) throws Exception {
             RootChoiceParser root = new RootChoiceParser();
-            for (ProtocolVersion pv : new ProtocolVersion[] { ProtocolVersion.H004, ProtocolVersion.H005 }) {
+            for (ProtocolVersion pv : VERSIONS) {
                 root.addParser(EbicsUnsecuredRequest.createParser(pv));
                 root.addParser(EbicsUnsignedRequest.createParser(pv));
                 root.addParser(EbicsNoPubKeyDigestsRequest.createParser(pv));
@@ -323,8 +333,9 @@ public class StandInBank {
             Signature signature = ((AuthenticableRootElement) request).getAuthSignature();
             try {
                 signature.getSignedInfo().checkAuthentication(pv, parts.digest().digest());
-                new A005PublicKey(key).verify(signature.getSignatureValue().getValue(), signedInfo.digest().digest());
-                return true;
+                BCRSAPkcs1PaddingCipher rsa = new BCRSAPkcs1PaddingCipher();
+                rsa.init(Cipher.DECRYPT_MODE, key);
+                return Arrays.equals(authenticationData(pv, signedInfo.digest()), rsa.doFinal(signature.getSignatureValue().getValue()));
             } catch (Exception e) {
                 return false;
             }
@@ -383,8 +394,15 @@ public class StandInBank {
     private EbicsKeyManagementResponse keyManagementResponse(ProtocolVersion pv, ReturnCode code,
             AuthenticatedReturnCode business, OrderID orderID) {
         KeyManagementResponseMutableHeader mutable = new KeyManagementResponseMutableHeader(Locale.ENGLISH, code);
-        mutable.setOrderID(orderID);
+        mutable.setOrderID(orderIDIn(pv, orderID));
         return new EbicsKeyManagementResponse(pv, new KeyManagementResponseHeader(mutable), new KeyManagementResponseBody(business));
+    }
+
+    /**
+     * Up to H003 the client names the order ID in its request and the response carries none.
+     */
+    private static OrderID orderIDIn(ProtocolVersion pv, OrderID orderID) {
+        return pv.compareTo(ProtocolVersion.H004) >= 0 ? orderID : null;
     }
 
     private EbicsKeyManagementResponse keyManagementResponse(ProtocolVersion pv, ReturnCode code) {
@@ -402,12 +420,16 @@ public class StandInBank {
             return keyManagementResponse(pv, refused);
         InputStream orderData = request.getBody().getDataTransfer().getOrderData();
         OrderType orderType = sh.getOrderDetails().getOrderType();
-        if (orderType.equals(OrderType.INI)) {
+        if (orderType.equals(OrderType.INI) && pv.equals(ProtocolVersion.H002)) {
+            // H002 carries the A004 key in its letter format
+            s.signatureVersion = SignatureVersion.A004;
+            s.signatureKey = A004PublicKey.fromINI(Streams.readAll(orderData)).getPublicKey();
+        } else if (orderType.equals(OrderType.INI)) {
             SignaturePubKeyOrderData ini = new SignaturePubKeyOrderData(pv);
             try {
                 parse(orderData, new EbicsRootParser(ini.namespace(), ini));
             } catch (Exception e) {
-                // the A004 letter format is not supported here
+                // the A004 letter format is H002's only
                 return keyManagementResponse(pv, ReturnCode.EBICS_OK,
                         AuthenticatedReturnCode.EBICS_KEYMGMT_UNSUPPORTED_VERSION_SIGNATURE, null);
             }
@@ -481,17 +503,26 @@ public class StandInBank {
         if (usd == null || usd.getSignatures().isEmpty())
             return false;
         for (EbicsElement e : usd.getSignatures()) {
-            OrderSignatureDataType signature = (OrderSignatureDataType) e;
-            Subscriber signer = only != null ? only : subscriber(signature.getPartnerID(), signature.getUserID(), false);
-            SignatureVersion version = signature.getSignatureVersion();
+            // H002 carries A004 signature files, which name the user themselves
+            OrderSignature file = e instanceof OrderSignature ? (OrderSignature) e : null;
+            OrderSignatureDataType signature = file == null ? (OrderSignatureDataType) e : null;
+            Subscriber signer = only != null ? only : file != null ? subscriber(file.getPartnerID(), file.getUserID(), false)
+                    : subscriber(signature.getPartnerID(), signature.getUserID(), false);
+            SignatureVersion version = file != null ? SignatureVersion.A004 : signature.getSignatureVersion();
+            byte[] value = file != null ? file.getValue() : signature.getSignatureValue().getValue();
             try {
                 if (signer == null || signer.signatureKey == null || !version.equals(signer.signatureVersion))
                     return false;
                 byte[] digest = SignatureHandler.getInstance(version).getMessageDigest().digest(orderData);
-                if (version.equals(SignatureVersion.A005))
-                    new A005PublicKey(signer.signatureKey).verify(signature.getSignatureValue().getValue(), digest);
+                if (version.equals(SignatureVersion.A004)) {
+                    A004Verifier verifier = new A004Verifier(new A004PublicKey(null, signer.signatureKey));
+                    verifier.addBytes(orderData, 0, orderData.length);
+                    if (value.length != 512 || !verifier.verify(value))
+                        return false;
+                } else if (version.equals(SignatureVersion.A005))
+                    new A005PublicKey(signer.signatureKey).verify(value, digest);
                 else if (version.equals(SignatureVersion.A006))
-                    new A006PublicKey(signer.signatureKey).verify(signature.getSignatureValue().getValue(), digest);
+                    new A006PublicKey(signer.signatureKey).verify(value, digest);
                 else
                     return false;
             } catch (GeneralSecurityException gse) {
@@ -514,10 +545,13 @@ public class StandInBank {
             refused = ReturnCode.EBICS_AUTHENTICATION_FAILED;
         if (refused != null)
             return keyManagementResponse(pv, refused);
-        AuthenticationPubKeyInfo auth = new AuthenticationPubKeyInfo(AuthenticationVersion.X002);
-        EncryptionPubKeyInfo encr = new EncryptionPubKeyInfo(EncryptionVersion.E002);
-        auth.setX509Data(new X509Data(Collections.singletonList(authCert)));
-        encr.setX509Data(new X509Data(Collections.singletonList(encrCert)));
+        AuthenticationPubKeyInfo auth = new AuthenticationPubKeyInfo(AuthenticationHandler.getInstance(pv).getVersion());
+        EncryptionPubKeyInfo encr = new EncryptionPubKeyInfo(EncryptionHandler.getInstance(pv).getVersion());
+        // certificates from H003 on
+        if (pv.compareTo(ProtocolVersion.H003) >= 0) {
+            auth.setX509Data(new X509Data(Collections.singletonList(authCert)));
+            encr.setX509Data(new X509Data(Collections.singletonList(encrCert)));
+        }
         if (pv.compareTo(ProtocolVersion.H005) < 0) {
             auth.setPubKeyValue(new PubKeyValue(new de.garvovio.ebics.schema.signature.RSAKeyValue(authKey.getPublicKey())));
             encr.setPubKeyValue(new PubKeyValue(new de.garvovio.ebics.schema.signature.RSAKeyValue(encrKey.getPublicKey())));
@@ -715,10 +749,10 @@ public class StandInBank {
                 new SimpleStringElement("Stand-in bank " + hostId));
         access.setHostID(new HostID(hostId));
         HPDVersion versions = new HPDVersion();
-        versions.getProtocol().getList().addAll(Arrays.asList(ProtocolVersion.H004, ProtocolVersion.H005));
-        versions.getAuthentication().getList().add(AuthenticationVersion.X002);
-        versions.getEncryption().getList().add(EncryptionVersion.E002);
-        versions.getSignature().getList().addAll(Arrays.asList(SignatureVersion.A005, SignatureVersion.A006));
+        versions.getProtocol().getList().addAll(Arrays.asList(VERSIONS));
+        versions.getAuthentication().getList().addAll(Arrays.asList(AuthenticationVersion.X001, AuthenticationVersion.X002));
+        versions.getEncryption().getList().addAll(Arrays.asList(EncryptionVersion.E001, EncryptionVersion.E002));
+        versions.getSignature().getList().addAll(Arrays.asList(SignatureVersion.A004, SignatureVersion.A005, SignatureVersion.A006));
         return new HPDResponseOrderData(pv, access, new HPDProtocolParams(versions));
     }
 
@@ -733,18 +767,28 @@ public class StandInBank {
     private EbicsResponse response(ProtocolVersion pv, TransactionPhase phase, ResponseStaticHeader sh, SegmentNumber segment,
             ReturnCode code, AuthenticatedReturnCode business, OrderID orderID, DataTransfer dataTransfer) throws IOException {
         ResponseMutableHeader mutable = new ResponseMutableHeader(phase, segment, code, ReportText.getReportFor(Locale.ENGLISH, code));
-        mutable.setOrderID(orderID);
+        mutable.setOrderID(orderIDIn(pv, orderID));
         EbicsResponse response = new EbicsResponse(pv, new ResponseHeader(sh != null ? sh : new ResponseStaticHeader(), mutable),
                 new ResponseBody(dataTransfer, business));
         SignatureContentHandler parts = new EbicsSignatureContentHandler();
         new EbicsPrintStream(parts).printOut(response);
         SignatureValue value = new SignatureValue();
-        response.setAuthSignature(new Signature(new SignedInfo(CanonicalizationMethod.C14N, SignatureMethod.RSA_SHA256,
-                new Reference("#xpointer(//*[@authenticate='true'])", new Transforms(), DigestMethod.SHA256,
+        boolean h002 = pv.equals(ProtocolVersion.H002);
+        response.setAuthSignature(new Signature(new SignedInfo(CanonicalizationMethod.C14N, h002 ? SignatureMethod.RSA_SHA1
+                : SignatureMethod.RSA_SHA256, new Reference("#xpointer(//*[@authenticate='true'])", new Transforms(),
+                h002 ? DigestMethod.SHA1 : DigestMethod.SHA256,
                         new Base64Element(parts.digest().digest()))), value));
         SignatureContentHandler signedInfo = new SignedInfoSignatureContentHandler();
         new EbicsPrintStream(signedInfo).printOut(response);
-        value.setSignature(authKey.authenticate(X002PublicKey.digest(signedInfo.digest())));
+        value.setSignature(authKey.authenticate(authenticationData(pv, signedInfo.digest())));
         return response;
+    }
+
+    /**
+     * The digest with its DigestInfo prefix as the authentication signature covers it: X001 under
+     * H002, X002 after.
+     */
+    private static byte[] authenticationData(ProtocolVersion pv, MessageDigest digest) {
+        return pv.equals(ProtocolVersion.H002) ? X001PublicKey.digest(digest) : X002PublicKey.digest(digest);
     }
 }

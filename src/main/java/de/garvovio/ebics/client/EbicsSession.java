@@ -212,10 +212,15 @@ public class EbicsSession {
 	}
 
 	/**
-	 * The static header of an initialisation, naming the digests of the bank's keys.
+	 * The static header of an initialisation, naming the digests of the bank's keys; the bank's
+	 * keys for the session's version are fetched first if the bank holds none.
 	 */
 	Static createStaticHeader(OrderType orderType, OrderID orderID, OrderAttribute orderAttribute,
-			SecurityMedium securityMedium, EbicsElement params) {
+			SecurityMedium securityMedium, EbicsElement params) throws IOException, EbicsException {
+		if (getBankEncrKey() == null) {
+			sendHPB();
+			lastOrderID = orderID;
+		}
 		EncryptionHandler eh = getEncryptionHandler();
 		AuthenticationHandler ah = getAuthenticationHandler();
 		bankEncrDigest = eh.getHash(getBankEncrKey());

@@ -18,8 +18,12 @@ import de.garvovio.ebics.schema.types.SignatureVersion;
 import de.garvovio.ebics.schema.types.UserID;
 import de.garvovio.ebics.security.SignatureHandler;
 import de.garvovio.io.ContentFactory;
+import de.garvovio.zkasecurity.A004PrivateKey;
+import de.garvovio.zkasecurity.A004Signature;
 import de.garvovio.zkasecurity.A006PrivateKey;
+import de.garvovio.zkasecurity.E001PrivateKey;
 import de.garvovio.zkasecurity.E002PrivateKey;
+import de.garvovio.zkasecurity.X001PrivateKey;
 import de.garvovio.zkasecurity.X002PrivateKey;
 
 import java.io.ByteArrayInputStream;
@@ -29,9 +33,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.security.interfaces.RSAPublicKey;
+import java.util.Date;
 import java.util.Random;
 import java.util.zip.DeflaterOutputStream;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -89,7 +99,7 @@ class FileTransferTest {
                 return log;
             }
         };
-        for (ProtocolVersion pv : new ProtocolVersion[] { ProtocolVersion.H004, ProtocolVersion.H005 }) {
+        for (ProtocolVersion pv : new ProtocolVersion[] { ProtocolVersion.H003, ProtocolVersion.H004, ProtocolVersion.H005 }) {
             EbicsSession session = session(pv, "UP" + pv.getValue());
             FrenchTransfer transfer = new FrenchTransfer(session);
             log.reset();
@@ -141,7 +151,7 @@ class FileTransferTest {
 
     @Test
     void segmentedDownloadsReturnTheBanksFile(@TempDir File dir) throws Exception {
-        for (ProtocolVersion pv : new ProtocolVersion[] { ProtocolVersion.H004, ProtocolVersion.H005 }) {
+        for (ProtocolVersion pv : new ProtocolVersion[] { ProtocolVersion.H003, ProtocolVersion.H004, ProtocolVersion.H005 }) {
             EbicsSession session = session(pv, "DOWN" + pv.getValue());
             String orderType = pv == ProtocolVersion.H005 ? "BTD" : "FDL";
             File folder = StandInBankSupport.bank.getDownloadFolder(orderType);
@@ -176,6 +186,90 @@ class FileTransferTest {
             assertThrows(NoDownloadDataAvailableException.class,
                     () -> new FrenchTransfer(session).fetchFDL(new FDLOrderParams(new FileFormat("pain.002.001.03.psr")), new ByteArrayOutputStream()));
         }
+    }
+
+    /**
+     * A user of H002: A004 signature, X001 authentication and E001 encryption key.
+     */
+    static class H002User extends TestUser {
+        final A004PrivateKey a004;
+        final X001PrivateKey x001;
+        final E001PrivateKey e001;
+
+        H002User(EbicsPartner partner, String userID) throws GeneralSecurityException {
+            super(partner, userID);
+            a004 = new A004PrivateKey(userID, (SecureRandom) null);
+            x001 = new X001PrivateKey(userID, (SecureRandom) null);
+            e001 = new E001PrivateKey(userID, (SecureRandom) null);
+        }
+
+        @Override
+        public SignatureVersion getSignatureVersion() {
+            return SignatureVersion.A004;
+        }
+
+        @Override
+        public byte[] sign(byte[] digest, String filename, Date fileDate, String orderType) {
+            return A004Signature.createSignatureFile(userID, filename, fileDate, orderType, a004.sign(digest));
+        }
+
+        @Override
+        public byte[] authenticate(byte[] data) {
+            return x001.authenticate(data);
+        }
+
+        @Override
+        public byte[] decrypt(byte[] key) throws IllegalBlockSizeException, BadPaddingException {
+            return e001.decrypt(key);
+        }
+
+        @Override
+        public RSAPublicKey getEncrPubKey() {
+            return e001.getPublicKey();
+        }
+    }
+
+    @Test
+    void transfersUnderH002SwitchToH003() throws Exception {
+        H002User user = new H002User(new EbicsPartnerImpl(StandInBankSupport.configuredBank(ProtocolVersion.H002), "OLD"), "USER" + ++users);
+        EbicsSession session = new EbicsSession(user, user);
+        KeyManagement keyManagement = new KeyManagement(session);
+        assertNotNull(keyManagement.sendINI(SignatureVersion.A004, user.a004.getPublicKey(), null));
+        assertNotNull(keyManagement.sendHIA(user.e001.getPublicKey(), null, user.x001.getPublicKey(), null));
+        session.sendHPB();
+        assertArrayEquals(StandInBankSupport.bank.getAuthenticationKeyHash(ProtocolVersion.H002),
+                session.getAuthenticationHandler().getHash(session.bank.getAuthKey(ProtocolVersion.H002)));
+
+        SendTransferState state = new FrenchTransfer(session).sendFUL(content(DATA), "payments.txt",
+                new FULOrderParams(new FileFormat("pain.xxx.cfonb160.dvd")), null, new EbicsBusinessUser[] { user }, false);
+        assertEquals(ProtocolVersion.H003, session.getProtocolVersion());
+        assertArrayEquals(DATA, Files.readAllBytes(new File(StandInBankSupport.bank.getReceivedFolder(),
+                state.getOrderID().getValue() + ".FUL").toPath()));
+        File folder = StandInBankSupport.bank.getDownloadFolder("FDL");
+        folder.mkdirs();
+        Files.write(new File(folder, "statement-H002").toPath(), DATA);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new FrenchTransfer(session).fetchFDL(new FDLOrderParams(new FileFormat("pain.002.001.03.psr")), out);
+        assertArrayEquals(DATA, out.toByteArray());
+    }
+
+    @Test
+    void formatsWithoutBtfUnderH005SwitchToH004() throws Exception {
+        EbicsSession session = session(ProtocolVersion.H005, "UNMAPPED");
+        byte[] small = "unmapped order".getBytes("US-ASCII");
+        SendTransferState state = new FrenchTransfer(session).sendFUL(content(small), "payments.txt",
+                new FULOrderParams(new FileFormat("pain.bar.unmapped")), null, new EbicsBusinessUser[] { session.businessUser }, false);
+        assertEquals(ProtocolVersion.H004, session.getProtocolVersion());
+        assertArrayEquals(small, Files.readAllBytes(new File(StandInBankSupport.bank.getReceivedFolder(),
+                state.getOrderID().getValue() + ".FUL").toPath()));
+        File folder = StandInBankSupport.bank.getDownloadFolder("FDL");
+        folder.mkdirs();
+        Files.write(new File(folder, "unmapped").toPath(), small);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new FrenchTransfer(session).fetchFDL(new FDLOrderParams(new FileFormat("pain.bar.unmapped")), out);
+        assertArrayEquals(small, out.toByteArray());
+        session.sendHPD();
+        assertNotNull(session.bank.getBankParameters());
     }
 
     @Test

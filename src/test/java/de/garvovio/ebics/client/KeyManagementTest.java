@@ -81,6 +81,19 @@ class KeyManagementTest {
     }
 
     @Test
+    void keyManagementAndLockUnderH003() throws Exception {
+        TestUser user = user(ProtocolVersion.H003, "USER0005");
+        EbicsBank bank = user.getPartner().getBank();
+        EbicsSession session = initialised(user);
+        assertArrayEquals(StandInBankSupport.bank.getEncryptionKeyHash(ProtocolVersion.H003),
+                session.getEncryptionHandler().getHash(bank.getEncrKey(ProtocolVersion.H003)));
+        session.sendHPD();
+        assertTrue(bank.getBankParameters().getProtocolParams().getVersion().getProtocol().getList().contains(ProtocolVersion.H003));
+        assertNotNull(new KeyManagement(session).lockAccess());
+        assertThrows(InvalidUserOrStateException.class, session::sendHPB);
+    }
+
+    @Test
     void h3kAndHpbWithCertificatesUnderH005() throws Exception {
         TestUser user = user(ProtocolVersion.H005, "USER0002");
         EbicsSession session = new EbicsSession(user, user);
