@@ -250,7 +250,7 @@ public enum RegularExpressions {
 		"(:(?<scope>\\p{Alnum}{2,3})?(:(?<option>\\p{Alnum}{3,10}))?)?" +
 		"_" +
 		"(?<msgName>[\\p{Alnum}.]{1,10})" +
-		"(:(?<variant>\\d{3})?(:(?<version>\\d{2})?(:(?<format>\\p{Alnum}{1,4}))?))?" +
+		"(:(?<variant>\\d{3})?(:(?<version>\\d{2})?(:(?<format>\\p{Alnum}{1,4}))?)?)?" +
 		"(_(?<container>\\p{Alpha}{3}))?"),
 	
 	;
@@ -259,20 +259,21 @@ public enum RegularExpressions {
 	private Pattern pattern;
 
 	/**
-	 * Builds one alternative per value starting at min, then allows repeats joined by ',' or '-'
-	 * for lists and ranges. For example, getRegExp(0, 2) gives "((0)|(1))((,)|(-)(0)|(1))*".
+	 * Builds one alternative per value from min to max, then allows further values joined by ','
+	 * or '-' for lists and ranges. For example, getRegExp(0, 2) gives
+	 * "((0)|(1)|(2))((,|-)((0)|(1)|(2)))*".
 	 */
 	private static String getRegExp(final int min, final int max) {
 		final StringBuilder builder = new StringBuilder();
-		for(int i = min; i < max; i++) {
+		for(int i = min; i <= max; i++) {
 			builder.append("(");
 			builder.append(i);
 			builder.append(")");
-			if(i < max - 1) {
+			if(i < max) {
 				builder.append("|");
 			}
 		}
-		return "(" + builder + ")((,)|(-)" + builder + ")*";
+		return "(" + builder + ")((,|-)(" + builder + "))*";
 	}
 
 	private RegularExpressions(final String regexp) {

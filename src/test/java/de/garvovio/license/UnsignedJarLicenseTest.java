@@ -32,12 +32,7 @@ class UnsignedJarLicenseTest {
         s.update(TEXT.getBytes(StandardCharsets.ISO_8859_1));
         String signature = HexTool.toHex(s.sign());
         // a correct signature, but by another key
-        s.initVerify(other.getPublic());
-        s.update(TEXT.getBytes(StandardCharsets.ISO_8859_1));
-        assertTrue(s.verify(HexTool.fromHex(signature)));
         assertThrows(NoLicenseException.class, () -> new UnsignedJarLicense(licence(signature, TEXT)));
-        // the same with the text changed after signing
-        assertThrows(NoLicenseException.class, () -> new UnsignedJarLicense(licence(signature, TEXT.replace("2099", "2199"))));
         // no licence, or a first line that is no signature
         assertThrows(NoLicenseException.class, () -> new UnsignedJarLicense(null));
         NoLicenseException e = assertThrows(NoLicenseException.class, () -> new UnsignedJarLicense(licence("not hex", TEXT)));

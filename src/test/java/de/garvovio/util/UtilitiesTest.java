@@ -37,6 +37,15 @@ class UtilitiesTest {
         assertTrue(RegularExpressions.INVALID_FILE_NAME_CHARS.matches("a:b"));
         assertTrue(RegularExpressions.INJECTION_CSV.matches("=SUM(A1)"));
         // null counts as empty text
+        // cron-style fields: '*', single values up to the maximum, lists and ranges
+        for (String year : new String[] { "*", "2099", "2024-2026", "1970,2024" })
+            assertTrue(RegularExpressions.YEAR.matches(year), year);
+        assertTrue(RegularExpressions.MONTH.matches("1-5,12"));
+        assertTrue(RegularExpressions.HOUR.matches("9-17"));
+        assertTrue(RegularExpressions.DAY_OF_MONTH.matches("31"));
+        for (String month : new String[] { "13", "99", "0", "1-", "1--5" })
+            assertFalse(RegularExpressions.MONTH.matches(month), month);
+        assertFalse(RegularExpressions.HOUR.matches("24"));
         assertTrue(RegularExpressions.ALPHANUMERIC.matches(null));
         assertFalse(RegularExpressions.ANY_BANK_CODE.matches(null));
     }

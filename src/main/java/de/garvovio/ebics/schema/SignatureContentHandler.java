@@ -5,10 +5,12 @@ import de.garvovio.io.NullOutputStream;
 import de.garvovio.util.HexTool;
 
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.DigestOutputStream;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
@@ -462,20 +464,24 @@ public abstract class SignatureContentHandler extends DefaultHandler {
 		EbicsHandler handler = new EbicsHandler(AnyElement.PARSER);
 		SignatureContentHandler signatureHandler;
 		// Arguments: input file, optional "signature" to digest SignedInfo, optional file to also
-		// write the digested text.
+		// write the digested text to, as UTF-8; the digest is then taken over that file's text.
 		if (args.length >= 2 && args[1].equals("signature")) {
 			signatureHandler = new SignedInfoSignatureContentHandler();
 		} else {
 			signatureHandler = new EbicsSignatureContentHandler();
 		}
 		if (args.length >= 3) {
-			signatureHandler.w = new FileWriter(args[2]);
+			signatureHandler.w = new OutputStreamWriter(new FileOutputStream(args[2]), "UTF-8");
 		}
 		handler.setSignatureHandler(signatureHandler);
 		try (FileInputStream fis = new FileInputStream(args[0])) {
 			InputSource source = new InputSource(fis);
 			parser.parse(source, handler);
 		}
-		System.err.println("Digest is " + HexTool.toHex(signatureHandler.digest().digest()));
+		MessageDigest md = signatureHandler.digest();
+		if (args.length >= 3) {
+			md.update(Files.readAllBytes(Paths.get(args[2])));
+		}
+		System.err.println("Digest is " + HexTool.toHex(md.digest()));
 	}
 }

@@ -798,7 +798,7 @@ public class OutputSAXParser {
 	}
 
 	/**
-	 * "<!--", text without "--", and "-->".
+	 * "<!--", text without "--", and "-->"; in element content "<![" starts a CDATA section.
 	 */
 	class Comment_Rule extends Rule {
 		/** Dashes read: 0 and 1 before the text, then 2 in it, 3 and 4 after one or two dashes. */
@@ -810,6 +810,10 @@ public class OutputSAXParser {
 
 		@Override
 		boolean next(char c) throws SAXException {
+			if (state == 0 && c == '[' && parent instanceof Element_Rule.Element_content) {
+				current = new CData_Rule(parent);
+				return false;
+			}
 			charMode = CharMode.Comment;
 			if (state < 2) {
 				if (c != '-')
@@ -828,6 +832,44 @@ public class OutputSAXParser {
 		@Override
 		void end() throws SAXException {
 			throw new UnexpectedEndOfFileException("Comment is not closed", locator);
+		}
+	}
+
+	/**
+	 * "[CDATA[", then text up to "]]>", which is content as it stands.
+	 */
+	class CData_Rule extends Rule {
+		private static final String START = "[CDATA[";
+		private int read;
+		/** The ']' read last and not yet known to be text. */
+		private int brackets;
+
+		CData_Rule(Rule parent) {
+			super(parent);
+		}
+
+		@Override
+		boolean next(char c) throws SAXException {
+			if (read < START.length()) {
+				if (c != START.charAt(read++))
+					throw new FixedRuleMissingException(locator, new FixedRule(START, this), this);
+			} else if (c == ']') {
+				brackets++;
+			} else if (c == '>' && brackets >= 2) {
+				for (; brackets > 2; brackets--)
+					text.append(']');
+				current = parent;
+			} else {
+				for (; brackets > 0; brackets--)
+					text.append(']');
+				text.append(c);
+			}
+			return true;
+		}
+
+		@Override
+		void end() throws SAXException {
+			throw new UnexpectedEndOfFileException("CDATA section is not closed", locator);
 		}
 	}
 
@@ -857,9 +899,10 @@ public class OutputSAXParser {
 				inData = true;
 				if (target.toString().equalsIgnoreCase("xml") && (start.getAbsPosition() != 0 || parent != document))
 					throw new MisplacedXmlDeclarationException(start);
-				if (isSpace(c))
-					return true;
 			}
+			// the white space between target and data belongs to neither
+			if (isSpace(c) && data.length() == 0)
+				return true;
 			if (c == '>' && data.length() > 0 && data.charAt(data.length() - 1) == '?') {
 				data.setLength(data.length() - 1);
 				if (!target.toString().equals("xml")) {

@@ -34,6 +34,10 @@ class BTFTranslatorTest {
         assertEquals("PSR:FR_pain.002:001:03:XML", BTFTranslatorBase.convertToString(psr));
         assertEquals(new FileFormat("pain.002.001.03.psr"), french.convertFetch(BTFTranslatorBase.convertFrom("PSR:FR_pain.002:001:03:XML")));
         assertEquals("VCT:FR_vcom160", french.convertSend(new FileFormat("pain.xxx.vcom160.vct")).toString());
+        // a message variant without version and format
+        RestrictedServiceType variantOnly = BTFTranslatorBase.convertFrom("REP:BIL:CH001IMG_camt.054:002_ZIP");
+        assertEquals("002", variantOnly.getMsgName().getVariant().getValue());
+        assertEquals("REP:BIL:CH001IMG_camt.054:002_ZIP", BTFTranslatorBase.convertToString(variantOnly));
 
         // the compact string form of a service
         RestrictedServiceType service = BTFTranslatorBase.convertFrom("SDD:AT:COR_pain.008:001:02:XML_ZIP");

@@ -85,6 +85,10 @@ class AuthenticationDigestTest {
         Files.write(file.toPath(), DOC.getBytes(StandardCharsets.UTF_8));
         assertEquals("Digest is " + HexTool.toHex(digest(DOC)), runMain(file.getPath()));
         assertEquals("Digest is " + HexTool.toHex(expected), runMain(file.getPath(), "signature"));
+        // a third argument gets the digested text as well
+        File text = new File(dir, "signedInfo.txt");
+        assertEquals("Digest is " + HexTool.toHex(expected), runMain(file.getPath(), "signature", text.getPath()));
+        assertEquals(signedInfo, new String(Files.readAllBytes(text.toPath()), StandardCharsets.UTF_8));
     }
 
     static String runMain(String... args) throws Exception {

@@ -57,6 +57,7 @@ import de.garvovio.io.Streams;
 import de.garvovio.zkasecurity.DirectSecurity;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -151,6 +152,33 @@ class OrderDataDocumentsTest {
 
         HAAResponseOrderData haa = roundTrip("HAA_H004.xml", ProtocolVersion.H004, () -> new HAAResponseOrderData(ProtocolVersion.H004));
         assertEquals(Arrays.asList(new OrderType("STA"), new OrderType("VMK"), new OrderType("C53")), haa.getOrderTypes().getList());
+    }
+
+    /**
+     * Printed with setOutputDefaults(false), which leaves out the attributes marked as defaults.
+     */
+    static String printWithoutDefaults(EbicsElement e) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        OutputContentHandler handler = new OutputContentHandler(out);
+        handler.setOutputDefaults(false);
+        new EbicsPrintStream(handler).printOutPossibleRoot(e);
+        return out.toString("UTF-8");
+    }
+
+    @Test
+    void attributesLeftOutAsDefaultsReadBackAsPrinted() throws Exception {
+        String ns = ProtocolVersion.H004.getNamespace();
+        String htd = resource("HTD_H004.xml").replace("<MaxAmount Currency=\"EUR\">", "<MaxAmount Currency=\"CHF\">");
+        HTDResponseOrderData parsedHtd = (HTDResponseOrderData) parse(printWithoutDefaults(parse(htd,
+                new EbicsRootParser(ns, new HTDResponseOrderData(ProtocolVersion.H004)))),
+                new EbicsRootParser(ns, new HTDResponseOrderData(ProtocolVersion.H004)));
+        assertEquals("CHF", parsedHtd.getUserInfo().getPermissions().get(0).getMaxAmount().getCurrency().getCurrencyCode());
+
+        String hkd = resource("HKD_H004.xml").replace("<Value Type=\"string\">", "<Value Type=\"number\">");
+        HKDResponseOrderData parsedHkd = (HKDResponseOrderData) parse(printWithoutDefaults(parse(hkd,
+                new EbicsRootParser(ns, new HKDResponseOrderData(ProtocolVersion.H004)))),
+                new EbicsRootParser(ns, new HKDResponseOrderData(ProtocolVersion.H004)));
+        assertEquals("number", parsedHkd.getPartnerInfo().getBankInfo().getParameters().get(0).getValue().getType());
     }
 
     @Test

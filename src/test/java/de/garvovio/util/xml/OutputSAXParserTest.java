@@ -114,11 +114,10 @@ class OutputSAXParserTest {
         assertEquals(request.toString(), handler.getRoot().toString());
 
         // markup beyond what EBICS documents use
-        String doc = "<?xml version='1.0' encoding='UTF-8'?>\r\n<!-- first -->\n<?target some data?>\n"
+        String doc = "<?xml version='1.0' encoding='UTF-8'?>\r\n<!-- first -->\n<?target   some data?>\n"
                 + "<r:root xmlns:r='urn:r' xmlns='urn:d' a=\"x &amp; &lt;y&gt;\tz\" r:b='&#65;&#x42;&quot;&apos;'>\r\n"
-                + " text &#228;&#x20AC; <inner xmlns='urn:e' xmlns:r='urn:r2'><r:x/></inner><![CDATA-free/>\r"
+                + " text &#228;&#x20AC; <inner xmlns='urn:e' xmlns:r='urn:r2'><r:x/></inner><empty/><![CDATA[a < b]]]>\r"
                 + "<!-- - inside --></r:root>\n<!-- after -->\n";
-        doc = doc.replace("<![CDATA-free/>", "<empty/>");
         byte[] bytes = doc.getBytes(StandardCharsets.UTF_8);
         assertEquals(jdk(bytes), pushed(bytes, bytes.length));
         assertEquals(jdk(bytes), pushed(bytes, 1));
@@ -172,6 +171,8 @@ class OutputSAXParserTest {
         refused(GarbageAtEndException.class, "<a/><b/>", 1, 6);
         assertEquals("Element 'b' is not closed", refused(UnexpectedEndOfFileException.class, "<a><b>text", 1, 11).getMessage());
         refused(UnexpectedEndOfFileException.class, "<a><!-- open", 1, 13);
+        refused(UnexpectedEndOfFileException.class, "<a><![CDATA[x]]", 1, 16);
+        assertEquals("[CDATA[", refused(FixedRuleMissingException.class, "<a><![CDATX[x]]></a>", 1, 11).getExpected());
         refused(MisplacedXmlDeclarationException.class, "\n<?xml version='1.0'?><a/>", 2, 1);
     }
 

@@ -47,8 +47,8 @@ public class Amount extends DecimalElement {
     }
 
     public void addAttributes(EbicsPrintStream ps) {
-    	// The third argument marks EUR as the default value, letting the stream omit the
+    	// The third argument is false for EUR, the default value, letting the stream omit the
     	// attribute.
-    	ps.addAttribute("Currency", currency.getCurrencyCode(), currency.equals(EUR));
+    	ps.addAttribute("Currency", currency.getCurrencyCode(), !currency.equals(EUR));
     }
 }

@@ -80,9 +80,9 @@ public class Parameter extends EbicsElement {
 		
 		@Override
 		protected void addAttributes(EbicsPrintStream ps) {
-			// The third argument appears to omit Type when it is "string", the same value
-			// setAttributes uses as the default when reading.
-			ps.addAttribute("Type", type,"string".equals(type));
+			// The third argument is false for "string", the same value setAttributes uses as the
+			// default when reading, so Type may be omitted then.
+			ps.addAttribute("Type", type,!"string".equals(type));
 		}
 		
 		@Override
