@@ -1,6 +1,8 @@
 package de.garvovio.ebics.client;
 
 import de.garvovio.ebics.schema.EbicsElement;
+import de.garvovio.ebics.schema.h005.BTFParamsTyp;
+import de.garvovio.ebics.schema.h005.FileNameStringType;
 import de.garvovio.ebics.schema.orders.PreValidationRequest;
 import de.garvovio.ebics.schema.orders.StandardOrderParams;
 import de.garvovio.ebics.schema.orders.TransferReceipt;
@@ -99,6 +101,9 @@ public class FileTransfer {
                 }
             };
         }
+        // a file name given here is the BTF parameters' fileName
+        if (fileName != null)
+            ((BTFParamsTyp) params).setFileName(new FileNameStringType(fileName));
         EbicsBusinessUser[] signing = onlyTransport ? new EbicsBusinessUser[0] : signers;
         SendTransferState state = new SendTransferState(session.getEncryptionHandler(), factory,
                 session.nextOrderID(orderType, orderID), pipe, signing);

@@ -18,6 +18,7 @@ import de.garvovio.ebics.schema.types.SignatureVersion;
 import de.garvovio.ebics.schema.types.UserID;
 import de.garvovio.ebics.security.SignatureHandler;
 import de.garvovio.io.ContentFactory;
+import de.garvovio.io.YOutputStream;
 import de.garvovio.zkasecurity.A004PrivateKey;
 import de.garvovio.zkasecurity.A004Signature;
 import de.garvovio.zkasecurity.A006PrivateKey;
@@ -32,6 +33,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
@@ -101,6 +103,21 @@ class FileTransferTest {
         };
         for (ProtocolVersion pv : new ProtocolVersion[] { ProtocolVersion.H003, ProtocolVersion.H004, ProtocolVersion.H005 }) {
             EbicsSession session = session(pv, "UP" + pv.getValue());
+            // the requests as the bank receives them
+            ByteArrayOutputStream requests = new ByteArrayOutputStream();
+            session.setEngineFactory(url -> new EbicsHttpEngine() {
+                final EbicsHttpEngineImpl engine = new EbicsHttpEngineImpl();
+
+                @Override
+                public OutputStream getOutputStream(URL url) throws IOException {
+                    return new YOutputStream(engine.getOutputStream(url), requests);
+                }
+
+                @Override
+                public InputStream getInputStream() throws IOException {
+                    return engine.getInputStream();
+                }
+            });
             FrenchTransfer transfer = new FrenchTransfer(session);
             log.reset();
             ebicsLog.use();
@@ -117,6 +134,8 @@ class FileTransferTest {
             File received = new File(StandInBankSupport.bank.getReceivedFolder(), state.getOrderID().getValue() + "." + orderType);
             assertArrayEquals(DATA, Files.readAllBytes(received.toPath()));
             assertArrayEquals(DATA, log.toByteArray());
+            // BTU names the local file
+            assertEquals(pv == ProtocolVersion.H005, requests.toString("UTF-8").contains("fileName=\"payments.txt\""));
         }
         // signed by two subscribers of the partner, or only transported without a signature
         EbicsSession session = session(ProtocolVersion.H004, "UPONLY");
