@@ -513,13 +513,16 @@ public class StandInBank {
             try {
                 if (signer == null || signer.signatureKey == null || !version.equals(signer.signatureVersion))
                     return false;
-                byte[] digest = SignatureHandler.getInstance(version).getMessageDigest().digest(orderData);
                 if (version.equals(SignatureVersion.A004)) {
+                    // the verifier takes the digest of the order data itself
                     A004Verifier verifier = new A004Verifier(new A004PublicKey(null, signer.signatureKey));
                     verifier.addBytes(orderData, 0, orderData.length);
                     if (value.length != 512 || !verifier.verify(value))
                         return false;
-                } else if (version.equals(SignatureVersion.A005))
+                    continue;
+                }
+                byte[] digest = SignatureHandler.getInstance(version).getMessageDigest().digest(orderData);
+                if (version.equals(SignatureVersion.A005))
                     new A005PublicKey(signer.signatureKey).verify(value, digest);
                 else if (version.equals(SignatureVersion.A006))
                     new A006PublicKey(signer.signatureKey).verify(value, digest);
