@@ -76,6 +76,11 @@ public class ComparingOutputStream extends OutputStream {
       // never match a written byte.
       return isr.read();
     }
+
+    @Override
+    public void close() throws IOException {
+      isr.close();
+    }
   }
 
   /**

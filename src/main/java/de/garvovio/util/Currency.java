@@ -32,7 +32,7 @@ public class Currency implements Serializable {
         return PUBLIC_CURRENCIES;
     }
 
-    public static Currency getInstance(String currencyCode) {
+    public static synchronized Currency getInstance(String currencyCode) {
         if (currencyCode == null) {
             return null;
         }
@@ -43,13 +43,12 @@ public class Currency implements Serializable {
         throw new IllegalArgumentException(currencyCode);
     }
 
-    public static Currency getOrCreateInstance(String currencyCode) {
+    public static synchronized Currency getOrCreateInstance(String currencyCode) {
         Currency toReturn = INSTANCES.get(currencyCode);
         if (toReturn != null) {
             return toReturn;
         }
-        // Unknown codes are registered with 2 fraction digits; the static maps are not
-        // synchronized, so concurrent calls here can race.
+        // Unknown codes are registered with 2 fraction digits.
         return addCurrency(currencyCode, 2);
     }
 

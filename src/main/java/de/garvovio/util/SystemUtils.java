@@ -192,10 +192,10 @@ public class SystemUtils {
     // Strips the class path from the end, leaving the directory or "file:...jar!" prefix that
     // contains it.
     s=s.substring(0, s.length()-rn.length());
+    // Escapes such as %20 become real characters, in a directory path as in a jar's.
+    s = URLDecoder.decode(s);
     if (s.startsWith("file:")) {
-      s = URLDecoder.decode(s);
-      // Drops the "file:" scheme after URL decoding, so escapes such as %20 become real
-      // characters.
+      // Drops the "file:" scheme of a path inside a jar.
       s=s.substring(5);
     }
     // A trailing "!" marks a path inside a jar; removing it leaves the jar file itself.
@@ -334,6 +334,13 @@ public class SystemUtils {
 	private static Type extractGenericInterfaceType(Class<?> inspect, Class<?> iClazz, int iIndex) {
 		Type[] gis = inspect.getGenericInterfaces();
 		for (Type gi : gis) {
+			// A plain interface is searched for the interfaces it extends.
+			if (gi instanceof Class<?>) {
+				Type t = extractGenericInterfaceType((Class<?>) gi, iClazz, iIndex);
+				if (t != null) {
+					return t;
+				}
+			}
 			if (gi instanceof ParameterizedType) {
 				ParameterizedType pt = (ParameterizedType) gi;
 				if (pt.getRawType().equals(iClazz)) {
@@ -356,10 +363,10 @@ public class SystemUtils {
 			}
 		}
 		Type up = inspect.getGenericSuperclass();
-		// Plain, non-generic superclasses are skipped until a parameterized one or null is found.
-		while(up instanceof Class<?>) {
-			// skip superclasses that are not parameterized
-			up = ((Class<?>) up).getGenericSuperclass();
+		// A plain, non-generic superclass is searched as a whole, with its interfaces and its own
+		// superclasses.
+		if (up instanceof Class<?>) {
+			return extractGenericInterfaceType((Class<?>) up, iClazz, iIndex);
 		}
 		if (up instanceof ParameterizedType) {
 			ParameterizedType pt = (ParameterizedType) up;

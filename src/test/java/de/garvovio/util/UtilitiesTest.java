@@ -12,8 +12,11 @@ import de.garvovio.validation.RegularExpressions;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -113,5 +116,37 @@ class UtilitiesTest {
         RuntimeException wrapped = assertThrows(RuntimeException.class, () -> SystemUtils.throwRuntimeException(new java.io.IOException()));
         assertTrue(wrapped.getCause() instanceof java.io.IOException);
         assertEquals("ab", StringUtils.trimRight("ab \t\n"));
+    }
+
+    interface Named<T> {
+    }
+
+    interface NamedString extends Named<String> {
+    }
+
+    static class Base implements Named<Integer> {
+    }
+
+    static class Derived extends Base {
+    }
+
+    static class ViaInterface implements NamedString {
+    }
+
+    @Test
+    void typeArgumentsAndClassDirectories(@TempDir File dir) throws Exception {
+        // found through a plain superclass and through a plain sub-interface
+        assertEquals(Integer.class, SystemUtils.extractGenericInterfaceType(Derived.class, Named.class, "T"));
+        assertEquals(String.class, SystemUtils.extractGenericInterfaceType(ViaInterface.class, Named.class, "T"));
+
+        File classes = new File(dir, "with space");
+        File classFile = new File(classes, "de/garvovio/util/StringUtils.class");
+        classFile.getParentFile().mkdirs();
+        try (InputStream in = StringUtils.class.getResourceAsStream("StringUtils.class")) {
+            Files.copy(in, classFile.toPath());
+        }
+        try (URLClassLoader loader = new URLClassLoader(new URL[] { classes.toURI().toURL() }, null)) {
+            assertEquals(classes.getAbsoluteFile(), SystemUtils.locateJarDir(loader.loadClass(StringUtils.class.getName())));
+        }
     }
 }

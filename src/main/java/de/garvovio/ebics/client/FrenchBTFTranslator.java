@@ -52,7 +52,7 @@ public class FrenchBTFTranslator {
 		this.addFetch("camt.xxx.cfonb240.rch", "cfonb240", "RCH", "FR", null, null, null, null);
 		this.addFetch("camt.xxx.cfonb587.rch", "cfonb587", "RCH", "BIL", null, null, null, null);
 		this.addSend("pain.xxx.cfonb160.dvd", "cfonb160", "DVD", "FR", null, null, null, null);
-		this.addFetch("acmt.02z.001.01.asw", "acmt02z", "ASW", "FR", null, "01", "001", "XML");
+		this.addFetch("acmt.02z.001.01.asw", "acmt.02z", "ASW", "FR", null, "01", "001", "XML");
 		this.addFetch("acmt.02z.001.01.asw.mct", "acmt.02z", "ASW", "FR", "MCT", "01", "001", "XML");
 		this.addFetch("acmt.02z.001.01.asw.sdd", "acmt.02z", "ASW", "FR", "SDD", "01", "001", "XML");
 		this.addFetch("acmt.022.001.02.cai", "acmt.022", "CAI", null, null, "02", "001", "XML");
@@ -85,7 +85,7 @@ public class FrenchBTFTranslator {
 		this.addSend("pain.008.001.02.sdd.urg", "pain.008", "SDD", null, "URG", null, null, "XML");
 		this.addFetch("camt.054.001.02.add", "camt.054", "ADD", "FR", null, "02", "001", "XML");
 		this.addFetch("camt.054.001.02.ard", "camt.054", "ARD", "FR", null, "02", "001", "XML");
-		this.addFetch("camt.xxx.br25240.ard", "br25240", "BIL", null, null, null, null, null);
+		this.addFetch("camt.xxx.br25240.ard", "br25240", "ARD", "BIL", null, null, null, null);
 		this.addFetch("camt.xxx.cfonb240.ard", "cfonb240", "ADD", "FR", null, null, null, null);
 		this.addFetch("camt.054.001.02.rdd.ipp", "camt.054", "RDD", "FR", null, "02", "001", "XML");
 		this.addFetch("camt.xxx.cfonb240.rdd", "cfonb240", "RDD", "FR", null, null, null, null);

@@ -386,6 +386,9 @@ public class EbicsPrintStream
       }
       
       oldUri = namespaces.put(prefix, uri);
+      // The shadowed URI no longer stands under this prefix inside the element.
+      if (oldUri != null)
+        prefixes.remove(oldUri, prefix);
       prefixes.put(uri, prefix);
     }
     if (prefix.length() != 0)
@@ -407,7 +410,10 @@ public class EbicsPrintStream
       }
       
       if (oldUri != null)
+      {
         namespaces.put(newPrefix, oldUri);
+        prefixes.putIfAbsent(oldUri, newPrefix);
+      }
       else
         namespaces.remove(newPrefix);
       

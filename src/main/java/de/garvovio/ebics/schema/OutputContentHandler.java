@@ -223,10 +223,11 @@ public class OutputContentHandler implements ContentHandler {
 	}
 
 	/**
-	 * Whitespace is written raw with no escaping, and any pending start tag is not closed first.
+	 * Whitespace is written raw with no escaping, after any pending start tag.
 	 */
 	public void ignorableWhitespace(char[] ch, int start, int length) throws SAXException {
 		try {
+			closeTag();
 			w.write(ch, start, length);
 		} catch (IOException ioe) {
 			throw new SAXException(ioe);

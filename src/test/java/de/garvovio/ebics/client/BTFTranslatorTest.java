@@ -33,6 +33,8 @@ class BTFTranslatorTest {
         RestrictedServiceType psr = french.convertFetch(new FileFormat("pain.002.001.03.psr"));
         assertEquals("PSR:FR_pain.002:001:03:XML", BTFTranslatorBase.convertToString(psr));
         assertEquals(new FileFormat("pain.002.001.03.psr"), french.convertFetch(BTFTranslatorBase.convertFrom("PSR:FR_pain.002:001:03:XML")));
+        assertEquals(new FileFormat("camt.xxx.br25240.ard"), french.convertFetch(BTFTranslatorBase.convertFrom("ARD:BIL_br25240")));
+        assertEquals(new FileFormat("acmt.02z.001.01.asw"), french.convertFetch(BTFTranslatorBase.convertFrom("ASW:FR_acmt.02z:001:01:XML")));
         assertEquals("VCT:FR_vcom160", french.convertSend(new FileFormat("pain.xxx.vcom160.vct")).toString());
         // a message variant without version and format
         RestrictedServiceType variantOnly = BTFTranslatorBase.convertFrom("REP:BIL:CH001IMG_camt.054:002_ZIP");

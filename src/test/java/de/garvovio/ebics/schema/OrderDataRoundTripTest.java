@@ -35,8 +35,10 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import javax.security.auth.x500.X500Principal;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
 
 class OrderDataRoundTripTest {
@@ -102,5 +104,36 @@ class OrderDataRoundTripTest {
         String badList = "<HAAResponseOrderData xmlns=\"urn:org:ebics:H004\"><OrderTypes>FUL fdl</OrderTypes></HAAResponseOrderData>";
         assertThrows(SAXException.class, () -> parse(badList.getBytes(StandardCharsets.UTF_8), ProtocolVersion.H004,
                 new HAAResponseOrderData(ProtocolVersion.H004)));
+    }
+
+    @Test
+    void aNamespaceShadowedByAChildIsDeclaredAgainForAGrandchild() throws Exception {
+        EbicsElement child = new EbicsElement() {
+            @Override
+            protected void printValue(EbicsPrintStream ps) {
+                ps.printElement("urn:a", "Grandchild", new SimpleStringElement("v"));
+            }
+        };
+        EbicsElement root = new EbicsElement() {
+            @Override
+            public String name() {
+                return "Root";
+            }
+
+            @Override
+            public String namespace() {
+                return "urn:a";
+            }
+
+            @Override
+            protected void printValue(EbicsPrintStream ps) {
+                ps.printElement("urn:b", "Child", child);
+            }
+        };
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(EbicsPrintStream.toByteArray(root)));
+        assertEquals("urn:b", doc.getElementsByTagNameNS("*", "Child").item(0).getNamespaceURI());
+        assertEquals("urn:a", doc.getElementsByTagNameNS("*", "Grandchild").item(0).getNamespaceURI());
     }
 }

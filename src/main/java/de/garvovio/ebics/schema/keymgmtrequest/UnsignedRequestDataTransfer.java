@@ -90,8 +90,8 @@ public class UnsignedRequestDataTransfer extends EbicsElement {
 
 	@Override
 	public void endElement(ElementParser parser) throws SAXException {
-		// Only SignatureData at position 0 is checked as the last mandatory child.
-		parser.checkLastMandatory(0);
+		// Both SignatureData and OrderData are mandatory.
+		parser.checkLastMandatory(1);
 	}
 
 	

@@ -68,9 +68,8 @@ public class KeyManagementResponseMutableHeader extends EbicsElement {
 
         @Override
         protected void endElement(ElementParser parser) throws SAXException {
-            // Parsing fails unless ReturnCode at index 1 was reached, while ReportText is checked
-            // nowhere here.
-            parser.checkLastMandatory(1);
+            // Parsing fails unless ReportText at index 2 was reached.
+            parser.checkLastMandatory(2);
         }
         
         public OrderID getOrderID() {

@@ -55,7 +55,7 @@ public class Body extends EbicsElement
         // DataTransfer may come first.
         if (("DataTransfer".equals(localName) || "PreValidation".equals(localName))
             && parser.allowChild(0))
-          return setElement(localName, new InitialisationBody());
+          return setElement(null, new InitialisationBody());
         if ("TransferReceipt".equals(localName) && parser.allowChild(0))
           return setElement(localName, new TransferReceipt());
       }

@@ -260,12 +260,11 @@ public class ReturnCode extends SimpleStringElement implements Cloneable
     protected void endElement(ElementParser parser)
         throws SAXException
     {
-        // Accepts exactly six ASCII-or-Unicode digits. The loop advances i even on the failing
-        // character, so a non-digit at position 6 still gives i == 6 only if all six passed.
+        // Accepts exactly six ASCII-or-Unicode digits; i stops at the first non-digit.
         this.value = ((Parser) parser).getCondensed();
         int i = 0;
         if (this.value.length() == 6)
-            while (i < 6 && Character.isDigit(this.value.charAt(i++)));
+            while (i < 6 && Character.isDigit(this.value.charAt(i))) i++;
         if (i != 6)
             throw new SAXException("ReturnCode must be 6 digits");
         // A parsed code takes the version mask of its registered counterpart, which makes it equal
