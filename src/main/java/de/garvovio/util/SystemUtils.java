@@ -328,7 +328,7 @@ public class SystemUtils {
 
 	/**
 	 * Finds the actual argument at position iIndex of interface iClazz as implemented by inspect.
-	 * It searches the direct interfaces first, then the parameterized superclasses. The result is
+	 * It searches the direct interfaces first, then the superclasses. The result is
 	 * either a Class or a TypeVariable for the caller to resolve.
 	 */
 	private static Type extractGenericInterfaceType(Class<?> inspect, Class<?> iClazz, int iIndex) {
