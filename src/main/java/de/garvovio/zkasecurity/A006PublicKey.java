@@ -11,6 +11,8 @@ import java.security.SecureRandom;
 import java.security.SignatureException;
 import java.util.Arrays;
 
+import javax.crypto.Cipher;
+
 /**
  *
  * Holds an A006 notation RSA public key (SHA-256, PSS).
@@ -123,9 +125,9 @@ public class A006PublicKey implements RSAPublicKey
 	public byte[] verify(byte[] signature, byte[] digest) throws GeneralSecurityException
 	{
 		BCRSANopaddingCipher rsa = new BCRSANopaddingCipher();
-		// Mode 2 is decrypt; with no padding it applies the public exponent, which recovers the
+		// Decrypting with no padding applies the public exponent, which recovers the
 		// raw encoded block.
-		rsa.init(2, publicKey);			// decrypt mode
+		rsa.init(Cipher.DECRYPT_MODE, publicKey);
 
 		int modBits = publicKey.getModulus().bitLength();
 

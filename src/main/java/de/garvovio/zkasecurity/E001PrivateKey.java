@@ -16,6 +16,7 @@ import java.security.SecureRandom;
 import java.security.spec.RSAKeyGenParameterSpec;
 
 import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
@@ -170,8 +171,8 @@ public class E001PrivateKey extends E001PublicKey implements RSAPrivateKey
 		try
 		{
 			cipher = new BCRSAPkcs1PaddingCipher();
-			// Mode 2 is decrypt; PKCS#1 padding must match the encrypt side in E001PublicKey.
-			cipher.init(2, priv);			// decrypt mode
+			// PKCS#1 padding must match the encrypt side in E001PublicKey.
+			cipher.init(Cipher.DECRYPT_MODE, priv);
 		}
 		catch (GeneralSecurityException gse)
 		{
@@ -191,7 +192,7 @@ public class E001PrivateKey extends E001PublicKey implements RSAPrivateKey
 
 			// The IV is all zero bytes and must match encryptData, or the first block decrypts to
 			// wrong bytes.
-			bc.init(2, key, new IvParameterSpec(IV));			// decrypt mode
+			bc.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(IV));
 
 			return new CipherInputStream(bc, is);
 		}
@@ -208,7 +209,7 @@ public class E001PrivateKey extends E001PublicKey implements RSAPrivateKey
 		{
 			BCBlockCipher bc = BCBlockCipher.createDESedeCBCX923Padding();
 
-			bc.init(2, key, new IvParameterSpec(IV));			// decrypt mode
+			bc.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(IV));
 
 			return new CipherInputStream(bc, is);
 		}
@@ -224,7 +225,7 @@ public class E001PrivateKey extends E001PublicKey implements RSAPrivateKey
 		{
 			BCBlockCipher bc = BCBlockCipher.createDESedeCBCX923Padding();
 
-			bc.init(2, key, new IvParameterSpec(IV));			// decrypt mode
+			bc.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(IV));
 
 			// Decrypts the bytes written into it and passes the plaintext on to dest.
 			return new CipherOutputStream(bc, dest);

@@ -10,6 +10,7 @@ import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 
+import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
@@ -153,8 +154,8 @@ public class E001PublicKey implements RSAPublicKey
 		{
 			BCRSAPkcs1PaddingCipher cipher = new BCRSAPkcs1PaddingCipher();
 
-			// Mode 1 is encrypt, using PKCS#1 padding with the public key.
-			cipher.init(1, pub);			// encrypt mode
+			// PKCS#1 padding with the public key.
+			cipher.init(Cipher.ENCRYPT_MODE, pub);
 
 			return cipher.doFinal(secret);
 		}
@@ -178,7 +179,7 @@ public class E001PublicKey implements RSAPublicKey
 			BCBlockCipher bc = BCBlockCipher.createDESedeCBCX923Padding();
 
 			// IV and padding must match decryptData in E001PrivateKey, or decryption fails.
-			bc.init(1, secret, new IvParameterSpec(IV), new SecureRandom());			// encrypt mode
+			bc.init(Cipher.ENCRYPT_MODE, secret, new IvParameterSpec(IV), new SecureRandom());
 
 			return new CipherOutputStream(bc, os);
 		}

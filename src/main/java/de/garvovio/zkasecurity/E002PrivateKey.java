@@ -16,6 +16,7 @@ import java.security.SecureRandom;
 import java.security.spec.RSAKeyGenParameterSpec;
 
 import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
@@ -143,8 +144,8 @@ public class E002PrivateKey extends E002PublicKey implements RSAPrivateKey
 		try
 		{
 			cipher = new BCRSAPkcs1PaddingCipher();
-			// Mode 2 is decrypt, using PKCS#1 padding to recover the symmetric key.
-			cipher.init(2, priv);			// decrypt mode
+			// PKCS#1 padding recovers the symmetric key.
+			cipher.init(Cipher.DECRYPT_MODE, priv);
 		}
 		catch (GeneralSecurityException gse)
 		{
@@ -165,7 +166,7 @@ public class E002PrivateKey extends E002PublicKey implements RSAPrivateKey
 
 			// AES-CBC uses a 16-byte IV, so the 8-byte IV here may be rejected by init and turn
 			// into a RuntimeException.
-			bc.init(2, key, new IvParameterSpec(IV));			// decrypt mode
+			bc.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(IV));
 
 			return new CipherInputStream(bc, is);
 		}
@@ -182,7 +183,7 @@ public class E002PrivateKey extends E002PublicKey implements RSAPrivateKey
 		{
 		    BCBlockCipher bc = BCBlockCipher.createAESCBCX923Padding();
 
-			bc.init(2, key, new IvParameterSpec(IV));			// decrypt mode
+			bc.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(IV));
 
 	        return new CipherInputStream(bc, is);
 	    }
@@ -200,7 +201,7 @@ public class E002PrivateKey extends E002PublicKey implements RSAPrivateKey
 		{
 		    BCBlockCipher bc = BCBlockCipher.createAESCBCX923Padding();
 
-			bc.init(2, key, new IvParameterSpec(IV));			// decrypt mode
+			bc.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(IV));
 
 	        // Decrypts the bytes written to it and passes the plaintext on to dest.
 	        return new CipherOutputStream(bc, dest);

@@ -21,6 +21,8 @@ import java.security.spec.AlgorithmParameterSpec;
 import java.util.Arrays;
 import java.util.Date;
 
+import javax.crypto.Cipher;
+
 public class BcsSignature extends SignatureSpi {
 	
 	private Date timestamp;
@@ -84,8 +86,7 @@ public class BcsSignature extends SignatureSpi {
 		parameter = new A004Parameter( hash, appRandom );
 		try {
 			BCRSANopaddingCipher rsa = new BCRSANopaddingCipher();
-			// mode 1: encrypt
-			rsa.init( 1 , privateKey );
+			rsa.init( Cipher.ENCRYPT_MODE, privateKey );
 			return Provider.scale( rsa.doFinal( parameter.getDsi() ) , 128 );
 		} catch (GeneralSecurityException security ) {
 			SignatureException s = new SignatureException( "error during RSA" );
@@ -116,8 +117,7 @@ public class BcsSignature extends SignatureSpi {
 		byte[] dsi = null;
 		try {
 			BCRSANopaddingCipher rsa = new BCRSANopaddingCipher();
-			// mode 2: decrypt
-			rsa.init( 2, publicKey );
+			rsa.init( Cipher.DECRYPT_MODE, publicKey );
 			dsi = rsa.doFinal( sigBytes );
 		} catch( GeneralSecurityException security ) {
 			SignatureException s = new SignatureException( "error during RSA" );
@@ -131,7 +131,7 @@ public class BcsSignature extends SignatureSpi {
 	public static boolean verify(byte[] signature, RSAPublicKey key, byte[] a004Hash) throws SignatureException {
 		try {
 			BCRSANopaddingCipher rsa = new BCRSANopaddingCipher();
-			rsa.init( 2, key );
+			rsa.init( Cipher.DECRYPT_MODE, key );
 			byte[] dsi = rsa.doFinal( signature );
 			byte[] h = new A004Parameter( dsi ).getHash();
 			return Arrays.equals( h , a004Hash );
@@ -151,7 +151,7 @@ public class BcsSignature extends SignatureSpi {
 	public static byte[] verify2(byte[] signature, RSAPublicKey key, byte[] a004Hash) throws SignatureException {
 		try {
 			BCRSANopaddingCipher rsa = new BCRSANopaddingCipher();
-			rsa.init( 2, key );
+			rsa.init( Cipher.DECRYPT_MODE, key );
 			byte[] dsi = rsa.doFinal( signature );
 			byte[] h = new A004Parameter( dsi ).getHash();
 			if( Arrays.equals( h , a004Hash ) == false ) {
