@@ -29,13 +29,12 @@ import java.util.regex.Pattern;
 
 public class SystemUtils {
 
-	@SuppressWarnings("unchecked")
 	public static <E> E[] getReversedArray(E[] array) {
 		if (array != null) {
 			// clone() gives an array of the same runtime component type and length, and every slot
 			// is then overwritten from the far end, e.g. [a,b,c] becomes [c,b,a]; the input is
 			// left untouched.
-			E[] toReturn = (E[]) array.clone();
+			E[] toReturn = array.clone();
 			for (int i = 0; i < array.length; i++) {
 				toReturn[i] = array[array.length - 1 - i];
 			}

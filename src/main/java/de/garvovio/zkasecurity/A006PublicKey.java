@@ -195,19 +195,19 @@ public class A006PublicKey implements RSAPublicKey
 		System.arraycopy(EM, 0, maskedDB, 0, i);
 		System.arraycopy(EM, i, H, 0, hLen);
 
-		int mont = 0x80;
+		int bitMask = 0x80;
 		int pos = EM.length*8;
 		int idx = 0;
 		// (Step 6) check for the left most bits
 		while(pos > emBits)
 		{
-			if((EM[idx] & mont)!=0) throw new SignatureException("step 6: Non-zero bit :"+pos);
+			if((EM[idx] & bitMask)!=0) throw new SignatureException("step 6: Non-zero bit :"+pos);
 
 			pos--;
-			mont >>= 1;
-			if(mont==0)
+			bitMask >>= 1;
+			if(bitMask==0)
 			{
-				mont = 0x80;
+				bitMask = 0x80;
 				idx++;
 			}
 		}
@@ -221,18 +221,18 @@ public class A006PublicKey implements RSAPublicKey
 			DB[i] = (byte)(dbMask[i] ^ maskedDB[i]);
 
 		// Zero out top bits
-		mont = 0x80;
+		bitMask = 0x80;
 		pos = EM.length*8;
 		idx = 0;
 		while(pos > emBits)
 		{
-			DB[idx] &= (byte)(0xff ^ mont);
+			DB[idx] &= (byte)(0xff ^ bitMask);
 
 			pos--;
-			mont >>= 1;
-			if (mont==0)
+			bitMask >>= 1;
+			if (bitMask==0)
 			{
-				mont = 0x80;
+				bitMask = 0x80;
 				idx++;
 			}
 		}
@@ -333,20 +333,20 @@ public class A006PublicKey implements RSAPublicKey
 			EM[i] = (byte)((dbMask[i] ^ DB[i]));
 
 		// Zero out top bits
-		int mont = 0x80;
+		int bitMask = 0x80;
 		int pos = emLen*8;
 		int idx = 0;
 		// Clears the top 8*emLen-emBits bits; with emBits 2047 and emLen 256 only the first bit is
 		// cleared.
 		while(pos > emBits)
 		{
-			EM[idx] &=(byte) (0xff ^ mont);
+			EM[idx] &=(byte) (0xff ^ bitMask);
 
 			pos--;
-			mont >>= 1;
-			if (mont == 0)
+			bitMask >>= 1;
+			if (bitMask == 0)
 			{
-				mont = 0x80;
+				bitMask = 0x80;
 				idx++;
 			}
 		}

@@ -3,7 +3,6 @@ package de.garvovio.ebics.client;
 import de.garvovio.security.jce.Provider;
 
 import java.math.BigInteger;
-import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
 
 public class CertificateAsKey implements RSAPublicKey {
@@ -20,7 +19,7 @@ public class CertificateAsKey implements RSAPublicKey {
      */
     public CertificateAsKey(byte[] cert) {
         this.cert = cert;
-        key = (RSAPublicKey) ((X509Certificate) Provider.convertX509Data(cert).get(0)).getPublicKey();
+        key = (RSAPublicKey) Provider.convertX509Data(cert).get(0).getPublicKey();
     }
 
     @Override

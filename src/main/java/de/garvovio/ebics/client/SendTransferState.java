@@ -136,21 +136,21 @@ public class SendTransferState extends TransferState {
             // written byte count is final before the caller reads it.
             if (os == null)
                 os = new NullOutputStream();
-            MessageDigest md5 = null;
-            MessageDigest md51 = null;
+            MessageDigest a004Digest = null;
+            MessageDigest a005Digest = null;
             if (digest != null) {
-                md5 = SignatureHandler.A004.getMessageDigest();
-                os = new DigestOutputStream(os, md5);
+                a004Digest = SignatureHandler.A004.getMessageDigest();
+                os = new DigestOutputStream(os, a004Digest);
             }
             if (digest5 != null) {
-                md51 = SignatureHandler.A005.getMessageDigest();
-                os = new DigestOutputStream(os, md51);
+                a005Digest = SignatureHandler.A005.getMessageDigest();
+                os = new DigestOutputStream(os, a005Digest);
             }
             Streams.copy(src, os);
             if (digest != null)
-                md5.digest(digest, 0, 20);
+                a004Digest.digest(digest, 0, 20);
             if (digest5 != null)
-                md51.digest(digest5, 0, 32);
+                a005Digest.digest(digest5, 0, 32);
         } catch (GeneralSecurityException gse) {
             // A missing digest algorithm is not a recoverable I/O condition here, so it is
             // rethrown unchecked.

@@ -45,17 +45,15 @@ public abstract class ChoiceElement extends EbicsElement {
         parser.checkLastMandatory(0);
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends EbicsElement> T get(Class<T> t, String elementName) {
-        return elementName.equals(this.elementName) ? (T) t.cast(element) : null;
+        return elementName.equals(this.elementName) ? t.cast(element) : null;
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends EbicsElement> T get(Class<T> t) {
         if (element == null) {
             return null;
         }
-        return t.isAssignableFrom(element.getClass()) ? (T) t.cast(element) : null;
+        return t.isAssignableFrom(element.getClass()) ? t.cast(element) : null;
     }
 
     public EbicsElement getElement() {
