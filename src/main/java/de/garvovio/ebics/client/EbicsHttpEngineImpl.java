@@ -46,7 +46,7 @@ private static final Logger LOGGER = Logger.getLogger(CLASSNAME);
 	 * Both timeouts default to -1, meaning "not set"; a non-numeric property value makes class
 	 * initialisation fail.
 	 */
-	private static int defaultConnectTimout = Integer.valueOf(
+	private static int defaultConnectTimeout = Integer.valueOf(
 			System.getProperty("de.garvovio.ebics.client.EbicsHttpEngineImpl.defaultConnectTimeout", "-1"));
 	private static int defaultReadTimeout = Integer.valueOf(
 			System.getProperty("de.garvovio.ebics.client.EbicsHttpEngineImpl.defaultReadTimeout", "-1"));
@@ -118,8 +118,8 @@ private static final Logger LOGGER = Logger.getLogger(CLASSNAME);
 		connection.setDoOutput(true);
 	    connection.setDoInput(true);
 		// Negative values leave the connection's own timeout unchanged.
-		if (defaultConnectTimout>=0)
-			connection.setConnectTimeout(defaultConnectTimout);
+		if (defaultConnectTimeout>=0)
+			connection.setConnectTimeout(defaultConnectTimeout);
 		if (defaultReadTimeout>=0)
 			connection.setReadTimeout(defaultReadTimeout);
 		
@@ -182,10 +182,10 @@ private static final Logger LOGGER = Logger.getLogger(CLASSNAME);
 	 * Set the static default connect timeout. 
 	 * To disable negative values can be set.
 	 * 
-	 * @param defaultConnectTimout The timeout.
+	 * @param defaultConnectTimeout The timeout.
 	 */
-	public static void setDefaultConnectTimeout(int defaultConnectTimout) {
-		EbicsHttpEngineImpl.defaultConnectTimout = defaultConnectTimout;
+	public static void setDefaultConnectTimeout(int defaultConnectTimeout) {
+		EbicsHttpEngineImpl.defaultConnectTimeout = defaultConnectTimeout;
 	}
 	
 	/**
@@ -194,7 +194,7 @@ private static final Logger LOGGER = Logger.getLogger(CLASSNAME);
 	 * @return The timeout.
 	 */
 	public static int getDefaultConnectTimout() {
-		return defaultConnectTimout;
+		return defaultConnectTimeout;
 	}
 	
 	/**

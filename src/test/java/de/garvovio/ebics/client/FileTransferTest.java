@@ -56,7 +56,7 @@ import org.junit.jupiter.api.io.TempDir;
 class FileTransferTest {
 
     /** More than two segments, as random bytes do not compress. */
-    static final byte[] DATA = new byte[2 * 786432 + 1000];
+    static final byte[] DATA = new byte[2 * SendTransferState.BLOCK_SIZE + 1000];
 
     @BeforeAll
     static void bank() throws Exception {
